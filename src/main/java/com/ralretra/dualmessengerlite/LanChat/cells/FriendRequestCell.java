@@ -1,0 +1,133 @@
+package com.ralretra.dualmessengerlite.LanChat.cells;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralretra.dualmessengerlite.LanChat.base.BaseRvCell;
+import com.ralretra.dualmessengerlite.LanChat.base.BaseRvViewHolder;
+import com.ralretra.dualmessengerlite.LanChat.data.FriendManager;
+import com.ralretra.dualmessengerlite.LanChat.data.FriendRequestManager;
+import com.ralretra.dualmessengerlite.LanChat.data.beans.Device;
+import com.ralretra.dualmessengerlite.LanChat.data.beans.FriendRequestBean;
+import com.ralretra.dualmessengerlite.LanChat.events.FriendRequestEvent;
+import com.ralretra.dualmessengerlite.LanChat.network.udp.UdpClient;
+import com.ralretra.dualmessengerlite.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
+
+    /**
+     * Reassigned on every bind, so they always refer to the holder bound most recently.
+     */
+    private Button denyButton;
+    private Button acceptButton;
+    private TextView resultText;
+
+    private FriendManager friendManager;
+    private FriendRequestManager requestManager;
+
+    public FriendRequestCell(FriendRequestBean data) {
+        super(data);
+        this.friendManager = FriendManager.getInstance();
+        this.requestManager = FriendRequestManager.getInstance();
+    }
+
+    @Override
+    public void onBindViewHolder(BaseRvViewHolder holder, int position) {
+
+        holder.setText(R.id.date, mData.getDate());
+
+        denyButton = holder.getButton(R.id.deny_button);
+        acceptButton = holder.getButton(R.id.accept_button);
+        resultText = holder.getTextView(R.id.result_text);
+
+        Device device = mData.getDevice();
+        final String ipAddress = device.getIpAddress();
+        final String userName = device.getUserName();
+
+        Context context = denyButton.getContext();
+        holder.setText(R.id.info_text, context.getString(R.string.format_friend_receive, userName));
+        holder.setText(R.id.ip_tv, context.getString(R.string.format_ip_address, ipAddress));
+
+        final String denyInfo = context.getString(R.string.format_friend_result,
+                context.getString(R.string.deny), userName);
+        final String acceptInfo = context.getString(R.string.format_friend_result,
+                context.getString(R.string.accept), userName);
+
+        // result 2 = denied, 3 = accepted, anything else is still pending
+        switch (mData.getResult()) {
+            case 2:
+                setResult(denyInfo);
+                break;
+            case 3:
+                setResult(acceptInfo);
+                break;
+            default:
+                denyButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // mData must be updated before setResult(), which picks the colour from
+                        // mData.getResult().
+                        mData.setResult(2);
+                        setResult(denyInfo);
+                        // Stores the answer by IP address so it survives this cell, then replies
+                        // to the sender.
+                        requestManager.setResult(ipAddress, 2);
+                        sendReplyPacket(false);
+                    }
+                });
+                acceptButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mData.setResult(3);
+                        setResult(acceptInfo);
+                        requestManager.setResult(ipAddress, 3);
+                        sendReplyPacket(true);
+                    }
+                });
+        }
+    }
+
+    private void setResult(String resultInfo) {
+        denyButton.setVisibility(View.GONE);
+        acceptButton.setVisibility(View.GONE);
+        resultText.setVisibility(View.VISIBLE);
+
+        // Opaque green for accepted (3); grey for denied or anything else.
+        if (mData.getResult() == 3) {
+            resultText.setBackgroundColor(0xFF00FF00);
+        } else {
+            resultText.setBackgroundColor(0xFFCCCCCC);
+        }
+        resultText.setText(resultInfo);
+    }
+
+    private void sendReplyPacket(boolean isAccept) {
+        String ipAddress = mData.getDevice().getIpAddress();
+
+        String message;
+
+        if (isAccept) {
+            Device addedFriend = mData.getDevice();
+            message = "accept friend";
+
+            // The event is posted before the friend is saved, so subscribers may run before
+            // saveFriend completes.
+            EventBus.getDefault().post(new FriendRequestEvent(addedFriend, true, false));
+
+            friendManager.saveFriend(addedFriend);
+        } else {
+            message = "deny friend";
+        }
+        // The reply is sent for both answers, to the requester's IP address.
+        UdpClient.getClient().sendPacket(ipAddress, message);
+    }
+
+    @Override
+    public int getItemType() {
+        return R.layout.cell_friend_request;
+    }
+}
