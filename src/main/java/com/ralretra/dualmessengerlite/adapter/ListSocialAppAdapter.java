@@ -31,7 +31,7 @@ public class ListSocialAppAdapter extends RecyclerView.Adapter<ListSocialAppAdap
      */
     private List<SocialApp> socialApps = new ArrayList<>();
     private MainActivity activity;
-    private OnAddApp onAddApp;
+    private OnAddAppListen onAddApp;
     private SharedPre sharedPre;
 
     public ListSocialAppAdapter(MainActivity activity) {
@@ -59,7 +59,7 @@ public class ListSocialAppAdapter extends RecyclerView.Adapter<ListSocialAppAdap
             if (isChecked) {
                 SocialManager.get.putApp(app.getAppId());
                 // setOnAddAppListen must be called before any switch is turned on.
-                onAddApp.OnAdd(app);
+                onAddApp.isCheck(app);
                 // Removes the app by object, then redraws all rows because later positions shift
                 // up.
                 socialApps.remove(app);
@@ -78,12 +78,12 @@ public class ListSocialAppAdapter extends RecyclerView.Adapter<ListSocialAppAdap
         notifyDataSetChanged();
     }
 
-    public void setOnAddAppListen(OnAddApp onAddApp) {
+    public void setOnAddAppListen(OnAddAppListen onAddApp) {
         this.onAddApp = onAddApp;
     }
 
-    public interface OnAddApp {
-        void OnAdd(SocialApp app);
+    public interface OnAddAppListen {
+        void isCheck(SocialApp app);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

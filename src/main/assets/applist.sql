@@ -1,0 +1,12 @@
+CREATE TABLE applist(title TEXT, icon TEXT, url TEXT, show INTEGER, id INTEGER);
+CREATE TABLE applock(name TEXT, appid TEXT, timeopen INTEGER, islock TEXT, pin TEXT);
+INSERT INTO applist VALUES('Facebook', 'facebook', 'https://m.facebook.com', 1, 1);
+INSERT INTO applist VALUES('Messenger', 'messenger', 'https://messenger.com', 1, 2);
+INSERT INTO applist VALUES('Weibo', 'weibo', 'https://m.weibo.cn', 1, 3);
+INSERT INTO applist VALUES('Telegram', 'telegram', 'https://web.telegram.org/#/login', 1, 4);
+INSERT INTO applist VALUES('Twitter', 'twitter', 'https://mobile.twitter.com', 1, 5);
+INSERT INTO applist VALUES('Instagram', 'instagram', 'https://www.instagram.com', 0, 6);
+INSERT INTO applist VALUES('Skype', 'skype', 'https://web.skype.com', 0, 7);
+INSERT INTO applist VALUES('Line', 'line', 'https://line.me', 0, 8);
+INSERT INTO applist VALUES('WeChat', 'wechat', 'https://web.wechat.com', 0, 9);
+INSERT INTO applist VALUES('WhatsApp', 'whatsapp', 'https://web.whatsapp.com', 0, 10);
