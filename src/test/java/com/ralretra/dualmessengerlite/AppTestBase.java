@@ -1,11 +1,14 @@
 package com.ralretra.dualmessengerlite;
 
+import android.app.AppOpsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.ralretra.dualmessengerlite.activity.PinActivity;
@@ -17,6 +20,7 @@ import com.ralretra.dualmessengerlite.utils.SocialManager;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -76,6 +80,14 @@ public abstract class AppTestBase {
         }
         Thread.sleep(50);
         idle();
+    }
+
+    /** Grants what the lock, time-limit and overlay paths ask for: drawing over apps and usage access. */
+    static void grantOverlayAndUsageAccess() {
+        App app = App.getContext();
+        ShadowSettings.setCanDrawOverlays(true);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     static void idle() {
