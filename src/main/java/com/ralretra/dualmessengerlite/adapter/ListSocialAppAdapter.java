@@ -29,9 +29,9 @@ public class ListSocialAppAdapter extends RecyclerView.Adapter<ListSocialAppAdap
     /**
      * Starts empty, so there are zero rows until setData is called.
      */
-    private List<SocialApp> socialApps = new ArrayList<>();
+    List<SocialApp> socialApps = new ArrayList<>();
     private MainActivity activity;
-    private OnAddAppListen onAddApp;
+    OnAddAppListen onAddApp;
     private SharedPre sharedPre;
 
     public ListSocialAppAdapter(MainActivity activity) {
