@@ -31,7 +31,7 @@ for aar in $test_aars; do
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         # unzip exits 11 for a jar that holds nothing but META-INF
-        [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' > /dev/null || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' > /dev/null 2>&1 || [ $? -eq 11 ]; }
     done
 done
 
