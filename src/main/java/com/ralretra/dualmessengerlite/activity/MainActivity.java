@@ -81,6 +81,8 @@ public class MainActivity extends BuyProActivity
     public OnPinFinnishMain onPinFinnishMain = new OnPinFinnishMain() {
         @Override
         public void onFragmentPinLockFinnish() {
+            // The PIN screen also opens from the app-lock list, when the main list may be empty.
+            if (i >= dataLocks.size()) return;
             Cursor cursor = db.rawQuery("SELECT * from applock where appid = ?", new String[]{dataLocks.get(i).getAppid()});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

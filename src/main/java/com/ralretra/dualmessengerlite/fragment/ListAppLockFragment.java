@@ -142,6 +142,13 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
     }
 
     @Override
+    public void onDestroy() {
+        // The listener reads this fragment's database, which super.onDestroy closes.
+        activity.setOnPinFinnishListen(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutid() {
         return R.layout.fragment_applistlock;
     }

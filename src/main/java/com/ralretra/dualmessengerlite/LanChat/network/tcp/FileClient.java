@@ -20,10 +20,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.IntConsumer;
 
 /**
  * Sends a file to {@link #PORT} of a peer: its name (writeUTF), its length (long) and its bytes.
@@ -84,19 +86,7 @@ public class FileClient {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             out.writeUTF(file.getName());
             out.writeLong(length);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int lastProgress = -1;
-            int count;
-            while (done < length && (count = in.read(buffer, 0, (int) Math.min(buffer.length, length - done))) > 0) {
-                out.write(buffer, 0, count);
-                done += count;
-                int progress = (int) (done * 100 / length);
-                if (progress != lastProgress && progress < 100) {
-                    lastProgress = progress;
-                    eventBus.post(new FileProgressEvent(ownIp, ip, bean, progress));
-                }
-            }
+            long done = copy(in, out, length, progress -> eventBus.post(new FileProgressEvent(ownIp, ip, bean, progress)));
             out.flush();
             s.setSoTimeout(TcpClient.TIMEOUT);
             sent = done == length && s.getInputStream().read() == 1;
@@ -106,6 +96,27 @@ public class FileClient {
         FileManager.getInstance().setState(id, sent ? FileBean.STATE_SUCCESS : FileBean.STATE_FAILED);
         eventBus.post(new FileProgressEvent(ownIp, ip, bean, sent ? 100 : -1));
         TcpClient.report(listener, sent);
+    }
+
+    /**
+     * Copies length bytes, passing on the percent done (below 100) each time it grows; returns the
+     * bytes copied, fewer when the input ends early.
+     */
+    static long copy(InputStream in, OutputStream out, long length, IntConsumer progress) throws IOException {
+        byte[] buffer = new byte[8192];
+        long done = 0;
+        int lastProgress = -1;
+        int count;
+        while (done < length && (count = in.read(buffer, 0, (int) Math.min(buffer.length, length - done))) > 0) {
+            out.write(buffer, 0, count);
+            done += count;
+            int percent = (int) (done * 100 / length);
+            if (percent != lastProgress && percent < 100) {
+                lastProgress = percent;
+                progress.accept(percent);
+            }
+        }
+        return done;
     }
 
     private static void close(Socket socket) {

@@ -63,18 +63,7 @@ public class FileServer extends SocketServer {
 
         long done = 0;
         try (OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int lastProgress = -1;
-            int count;
-            while (done < length && (count = in.read(buffer, 0, (int) Math.min(buffer.length, length - done))) > 0) {
-                out.write(buffer, 0, count);
-                done += count;
-                int progress = (int) (done * 100 / length);
-                if (progress != lastProgress && progress < 100) {
-                    lastProgress = progress;
-                    eventBus.post(new FileProgressEvent(ip, ownIp, bean, progress));
-                }
-            }
+            done = FileClient.copy(in, out, length, progress -> eventBus.post(new FileProgressEvent(ip, ownIp, bean, progress)));
         } finally {
             boolean received = done == length;
             fileManager.setState(id, received ? FileBean.STATE_SUCCESS : FileBean.STATE_FAILED);
