@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.ralretra.dualmessengerlite.App;
 import com.ralretra.dualmessengerlite.AppTestBase;
 import com.ralretra.dualmessengerlite.LanChat.activity.MainActivity;
+import com.ralretra.dualmessengerlite.LanChat.data.FileManager;
 import com.ralretra.dualmessengerlite.LanChat.data.OnlineStateManager;
 import com.ralretra.dualmessengerlite.LanChat.network.tcp.FileServer;
 import com.ralretra.dualmessengerlite.LanChat.network.tcp.TcpServer;
@@ -68,6 +69,7 @@ public abstract class LanChatTestBase extends AppTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         ((Map<?, ?>) field(OnlineStateManager.getInstance(), "states")).clear();
+        ((Map<?, ?>) field(FileManager.getInstance(), "beans")).clear();
         setWifi(OWN);
         EventBus.getDefault().register(this);
     }

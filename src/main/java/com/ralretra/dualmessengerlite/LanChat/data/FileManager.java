@@ -18,18 +18,9 @@ public class FileManager {
     private static final FileManager instance = new FileManager();
 
     private final Map<Long, FileBean> beans = new HashMap<>();
-    private DbHelper beansOwner;
 
     public static FileManager getInstance() {
         return instance;
-    }
-
-    private Map<Long, FileBean> beans(DbHelper helper) {
-        if (helper != beansOwner) {
-            beans.clear();
-            beansOwner = helper;
-        }
-        return beans;
     }
 
     /**
@@ -41,9 +32,8 @@ public class FileManager {
         values.put("size", bean.getFileSize());
         values.put("state", bean.getState());
         values.put("date", bean.getDate());
-        DbHelper helper = DbHelper.get();
-        long id = helper.getWritableDatabase().insert(DbHelper.FILE, null, values);
-        beans(helper).put(id, bean);
+        long id = DbHelper.get().getWritableDatabase().insert(DbHelper.FILE, null, values);
+        beans.put(id, bean);
         return id;
     }
 
@@ -51,11 +41,10 @@ public class FileManager {
      * @return the file with that id, or null when there is none
      */
     public synchronized FileBean getFileBean(long id) {
-        DbHelper helper = DbHelper.get();
-        FileBean bean = beans(helper).get(id);
+        FileBean bean = beans.get(id);
         if (bean != null)
             return bean;
-        try (Cursor cursor = helper.getReadableDatabase().query(DbHelper.FILE,
+        try (Cursor cursor = DbHelper.get().getReadableDatabase().query(DbHelper.FILE,
                 new String[]{"path", "size", "state", "date"}, "id = ?", new String[]{String.valueOf(id)},
                 null, null, null)) {
             if (!cursor.moveToFirst())
