@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Lists social apps not yet added. Turning a row's switch on registers the app with SocialManager,
- * passes it to the OnAddApp listener and removes it from this list.
+ * passes it to the OnAddAppListen listener and removes it from this list.
  */
 public class ListSocialAppAdapter extends RecyclerView.Adapter<ListSocialAppAdapter.ViewHolder> {
     /**
