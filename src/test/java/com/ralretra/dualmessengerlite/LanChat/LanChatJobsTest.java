@@ -37,9 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -157,6 +160,18 @@ public class LanChatJobsTest extends LanChatTestBase {
                 str(R.string.format_friend_result, str(R.string.accept), "Carol")), texts(list, R.id.result_text));
         assertEquals(FriendRequestBean.RESULT_DENY, FriendRequestManager.getInstance().getRequestList().get(0).getResult());
 
+        peer("127.0.0.4", "Erin").send("request friend");
+        await("third request", () -> FriendRequestManager.getInstance().getPendingRequestCount() == 1);
+        controller.pause().resume();
+        idle();
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) list.getAdapter();
+        RecyclerView.ViewHolder reused = rows.createViewHolder(list, rows.getItemViewType(1));
+        rows.bindViewHolder(reused, 1);
+        rows.bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.accept_button).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.result_text).getVisibility());
+
         menu(requests, R.id.delete_all);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         idle();
@@ -245,6 +260,31 @@ public class LanChatJobsTest extends LanChatTestBase {
         View image = ((ImageFragment) top()).getView();
         assertEquals("pic.png", text(image, R.id.file_name));
         assertEquals(new File(App.getContext().getFilesDir(), "lanchat/pic.png").getPath(), text(image, R.id.file_path));
+    }
+
+    /** Job 19: a message acknowledged after the user left the chat is still kept in its history. */
+    @Test
+    public void job19_messageAnsweredAfterLeavingTheChat() throws Exception {
+        Peer carol = peer("127.0.0.2", "Carol");
+        FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
+        try (ServerSocket server = new ServerSocket(30001, 1, InetAddress.getByName(carol.ip))) {
+            server.setSoTimeout(5000);
+            MainActivity activity = open("Bob");
+            row(friendList(), 1).performClick();
+            idle();
+            View chat = top().getView();
+            ((EditText) chat.findViewById(R.id.input_text_et)).setText("see you");
+            chat.findViewById(R.id.send_button).performClick();
+            try (Socket tcp = server.accept()) {
+                DataInputStream in = new DataInputStream(tcp.getInputStream());
+                in.readFully(new byte[in.readInt()]);
+                activity.onBackPressed();
+                idle();
+                tcp.getOutputStream().write(1);
+                await("message kept", () -> MessageManager.getInstance().getMessageList(carol.ip).size() == 1);
+            }
+        }
+        assertEquals("see you", MessageManager.getInstance().getMessageList(carol.ip).get(0).getMessage());
     }
 
     /** Job 20: a friend's info deletes that history and unfriends ("not friend"); the own info hides both. */

@@ -3,6 +3,7 @@ package com.ralretra.dualmessengerlite.LanChat;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.ralretra.dualmessengerlite.LanChat.data.beans.*;
 import com.ralretra.dualmessengerlite.LanChat.events.*;
 import com.ralretra.dualmessengerlite.LanChat.fragments.ChatFragment;
 import com.ralretra.dualmessengerlite.LanChat.fragments.EditFragment;
+import com.ralretra.dualmessengerlite.LanChat.fragments.FriendFragment;
 import com.ralretra.dualmessengerlite.LanChat.network.tcp.FileClient;
 import com.ralretra.dualmessengerlite.LanChat.network.tcp.FileServer;
 import com.ralretra.dualmessengerlite.LanChat.network.tcp.TcpServer;
@@ -239,6 +241,27 @@ public class LanChatRulesTest extends LanChatTestBase {
         edit.getView().findViewById(R.id.confirm_button).performClick();
         assertEquals("Me", PreferencesHelper.getUserName());
         assertTrue(top() instanceof EditFragment);
+    }
+
+    /** Answers, messages and file progress from peers a screen does not list are skipped there (a throwing subscriber fails the test). */
+    @Test
+    public void eventsFromPeersNotListedAreSkipped() throws Exception {
+        Peer carol = peer("127.0.0.2", "Carol");
+        Peer dave = peer("127.0.0.3", "Dave");
+        FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
+        open("Bob");
+        assertTrue(dave.sendText("hi"));
+        idle();
+        RecyclerView friends = page(FriendFragment.class).getView().findViewById(R.id.friend_list);
+        row(friends, 1).performClick();
+        idle();
+        assertTrue(dave.sendFile("other.txt", new byte[]{1, 2}, 2));
+        idle();
+        controller.get().onBackPressed();
+        idle();
+        menu(top(), R.id.on_line_list);
+        dave.send("accept friend");
+        await("answer shown", () -> str(R.string.format_add_new_friend, "Dave").equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Text and files to a closed port report onError: offline toast, peer shown offline, text kept, nothing stored. */

@@ -66,6 +66,10 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
                 setResult(acceptInfo);
                 break;
             default:
+                // A reused row may have shown an answer; a pending request gets its buttons back.
+                denyButton.setVisibility(View.VISIBLE);
+                acceptButton.setVisibility(View.VISIBLE);
+                resultText.setVisibility(View.GONE);
                 denyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -201,8 +201,9 @@ public class ChatFragment extends ToolbarFragment {
     }
 
     public void sendMessage() {
-        int index = 0;
+        final Activity activity = getActivity();
         String text = inputTextEt.getText().toString();
+        int index = text.length();
         char[] chars = text.toCharArray();
         // Skip leading spaces
         for (char c : chars) {
@@ -217,9 +218,10 @@ public class ChatFragment extends ToolbarFragment {
                 @Override
                 public void onSend() {
                     eventBus.post(new DeviceEvent(device, true, true));
-                    // The send callbacks leave the UI work to the main thread. getActivity() is
-                    // null once the fragment is detached, and requireNonNull then throws.
-                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                    // The send callbacks leave the UI work to the main thread, through the
+                    // activity the fragment had when sending, so a message sent after the user
+                    // left the chat is still saved.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String date = DateUtils.getDate();
@@ -237,7 +239,7 @@ public class ChatFragment extends ToolbarFragment {
                 @Override
                 public void onError() {
                     eventBus.post(new DeviceEvent(device, false, true));
-                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MyToast.show(R.string.toast_offline);
@@ -337,6 +339,7 @@ public class ChatFragment extends ToolbarFragment {
                         }
                         // The next onResume scrolls with offset 0.
                         needLoadFromDatabase = true;
+                        final Activity activity = getActivity();
                         FileClient.getInstance().sendFileInfo(ipAddress, file, new OnSendListener() {
                             @Override
                             public void onSend() {
@@ -344,7 +347,7 @@ public class ChatFragment extends ToolbarFragment {
 
                             @Override
                             public void onError() {
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         MyToast.show(R.string.toast_offline_cannot_send_file);
@@ -456,6 +459,8 @@ public class ChatFragment extends ToolbarFragment {
         FileBean bean = event.getBean();
         int progress = event.getProgress();
         MessageBean messageBean = beanHashMap.get(bean.getDate());
+        // A transfer of another chat has no message here.
+        if (messageBean == null) return;
         // This relies on messageBeanList and the adapter data being in the same order. Both are
         // filled together by addMessage, so equal indices point at the same message.
         int index = messageBeanList.indexOf(messageBean);

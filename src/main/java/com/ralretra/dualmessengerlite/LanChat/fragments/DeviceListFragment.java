@@ -200,7 +200,8 @@ public class DeviceListFragment extends ToolbarFragment {
 
         // accepted
         if (requestEvent.isAccept()) {
-            deviceCell.setFriend(true);
+            // The answering device may have left the list; the friend is still saved.
+            if (deviceCell != null) deviceCell.setFriend(true);
             adapter.notifyDataSetChanged();
 
             friendManager.saveFriend(newDevice);

@@ -92,6 +92,7 @@ public class FriendFragment extends BaseFragment {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 FriendFragment.this.snackbar = Snackbar.make(coordinatorLayout, R.string.network_error, Snackbar.LENGTH_INDEFINITE);
+                FriendFragment.this.snackbar.addCallback(this);
             }
         };
         snackbar.addCallback(callback);
@@ -219,6 +220,7 @@ public class FriendFragment extends BaseFragment {
                 // remove from cell list
                 devices.remove(ip);
                 adapter.remove(friendCell);
+                if (devices.isEmpty()) adapter.add(emptyCell);
                 MyToast.show(getString(R.string.format_not_friend, newName));
             }
         } else {
@@ -253,6 +255,8 @@ public class FriendFragment extends BaseFragment {
     public void onReceiveMessage(MessageBean messageBean) {
         String ip = messageBean.getFromIpAddress();
         FriendCell cell = devices.get(ip);
+        // A sender that is not a listed friend has no row.
+        if (cell == null) return;
         // The row position is looked up first so only the changed row is redrawn.
         int pos = adapter.getData().indexOf(cell);
         // type 4 is a file message

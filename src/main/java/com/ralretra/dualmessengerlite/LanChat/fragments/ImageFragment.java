@@ -65,6 +65,8 @@ public class ImageFragment extends BaseFragment {
     public void showInfo() {
         showInfo = !showInfo;
         if (showInfo){
+            // A slide-out still running would hide the panel when it ends.
+            slideOutAnimator.cancel();
             slideInAnimator.start();
         } else {
             slideOutAnimator.start();

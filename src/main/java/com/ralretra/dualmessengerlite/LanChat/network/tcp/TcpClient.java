@@ -60,8 +60,8 @@ public class TcpClient {
     }
 
     /**
-     * Calls onSend or onError; a listener that throws (e.g. its fragment is gone) is only logged,
-     * so the sending thread lives on.
+     * Calls onSend or onError; a listener that throws is only logged, so the sending thread lives
+     * on.
      */
     static void report(OnSendListener listener, boolean sent) {
         try {
