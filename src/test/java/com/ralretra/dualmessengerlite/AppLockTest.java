@@ -2,6 +2,7 @@ package com.ralretra.dualmessengerlite;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
@@ -15,15 +16,18 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralretra.dualmessengerlite.activity.MainActivity;
+import com.ralretra.dualmessengerlite.utils.InstallApps;
 import com.ralretra.dualmessengerlite.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -134,6 +138,19 @@ public class AppLockTest extends AppTestBase {
         assertEquals(R.drawable.ic_locked_en, lockIcon(list, 0));
     }
 
+    /** The lock list left before the installed apps load leaves no receiver to run on its closed database. */
+    @Test
+    public void lockListLeftBeforeTheAppsLoad() throws Exception {
+        installApp("com.example.notes", "Notes");
+        MainActivity main = AppStartTest.startMain();
+        InstallApps.get.updateMap(new HashMap<>());
+        drawer(main, R.id.lockapp);
+        main.onBackPressed();
+        settle();
+        loadInstalledApps();
+        assertTrue(shadowOf(App.getContext()).getReceiversForIntent(new Intent(InstallApps.ACTION_LOAD_INSTALL_FINISH)).isEmpty());
+    }
+
     /** Modes 0 (new PIN twice, mismatch refused), 2 (right PIN disables), 1 (enables), from the main list after the lock list closed. */
     @Test
     public void pinScreenCreatesThenDisablesThenEnablesTheLock() throws Exception {
@@ -159,6 +176,7 @@ public class AppLockTest extends AppTestBase {
 
         tapLock(social);
         assertEquals("Disable WhatsApp PinCode", title(main));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("1234")));
         pin(main, "0000");
         assertNotNull(pinScreen(main));
         assertEquals("true/1234", lockRow("com.whatsapp"));

@@ -22,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -170,6 +172,36 @@ public class ListenServiceTest extends AppTestBase {
         assertTrue(overlays().isEmpty());
         assertEquals(1, new SharedPre(service).gettimeopenapp("com.example.bank"));
         assertEquals(0, new SharedPre(service).gettimeopenapp("com.ralretra.dual.messenger.lite"));
+    }
+
+    /** An overlay still showing when the next app opens is closed with its countdown; the new one counts 20 s. */
+    @Test
+    public void aNewOverlayReplacesTheOneStillShowing() throws Exception {
+        installApp("com.whatsapp", "WhatsApp");
+        installApp("com.viber.voip", "Viber");
+        grantOverlayAndUsageAccess();
+        lockApp("Bank", "com.example.bank", "4321");
+        lockApp("Mail", "com.example.mail", "5678");
+        start();
+
+        foreground("com.whatsapp", 1000);
+        poll(1);
+        foreground("com.viber.voip", 2000);
+        poll(1);
+        assertEquals("Open 1 Time ( 50% )", text(onlyOverlay(), R.id.tvAppName));
+        ShadowLooper.idleMainLooper(19500, TimeUnit.MILLISECONDS);
+        assertEquals("1", text(onlyOverlay(), R.id.tvTimeSkip));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(overlays().isEmpty());
+
+        foreground("com.example.bank", 3000);
+        poll(1);
+        foreground("com.example.mail", 4000);
+        poll(1);
+        View lock = onlyOverlay();
+        assertEquals("Enter passcode Mail app!", text(lock, R.id.textView));
+        AppLockTest.typePin(lock, "5678");
+        assertTrue(overlays().isEmpty());
     }
 
     /** Reminders fire at 1800/3600/7200 polls only when the app's stored level is 1/2/3; a switch restarts the count. */

@@ -11,11 +11,13 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralretra.dualmessengerlite.activity.MainActivity;
+import com.ralretra.dualmessengerlite.adapter.ListAppSocialMainAdapter;
 import com.ralretra.dualmessengerlite.model.AppLock;
 import com.ralretra.dualmessengerlite.utils.SharedPre;
 import com.ralretra.dualmessengerlite.utils.SocialManager;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -203,5 +206,45 @@ public class MainScreenTest extends AppTestBase {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals("http://example.com", shadowOf((WebView) fragment(main, "web").getView()).getLastLoadedUrl());
+
+        main.onBackPressed();
+        idle();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.browser));
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.url)).setText("https://example.org");
+        dialog.findViewById(R.id.go).performClick();
+        idle();
+        assertEquals("https://example.org", shadowOf((WebView) fragment(main, "web").getView()).getLastLoadedUrl());
+    }
+
+    /** Rows 2 and 12 each show a native ad in their own row; a row bound elsewhere drops its ad. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nativeAdRowsKeepTheirOwnAd() throws InterruptedException {
+        MainActivity main = startMain();
+        RecyclerView list = main.findViewById(R.id.rcvSocial);
+        ArrayList<AppLock> apps = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            AppLock app = new AppLock();
+            app.setAppName("App " + i);
+            app.setAppid("com.example.app" + i);
+            apps.add(app);
+        }
+        ListAppSocialMainAdapter adapter = (ListAppSocialMainAdapter) list.getAdapter();
+        adapter.setData(apps);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) adapter;
+        RecyclerView.ViewHolder first = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(first, 0);
+        int plain = ((ViewGroup) first.itemView).getChildCount();
+        rows.bindViewHolder(first, 2);
+        RecyclerView.ViewHolder second = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(first, 5);
+        rows.bindViewHolder(second, 12);
+        rows.bindViewHolder(first, 2);
+        assertEquals(plain + 1, ((ViewGroup) first.itemView).getChildCount());
+        assertEquals(plain + 1, ((ViewGroup) second.itemView).getChildCount());
+        rows.bindViewHolder(second, 3);
+        assertEquals(plain, ((ViewGroup) second.itemView).getChildCount());
     }
 }

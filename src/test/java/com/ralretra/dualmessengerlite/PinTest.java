@@ -89,8 +89,7 @@ public class PinTest extends AppTestBase {
         press(setPin, "1235");
         assertEquals("Unstable Pincode!", ShadowToast.getTextOfLatestToast());
         assertFalse(new SharedPre(main).getpincheck());
-        press(setPin, "Del");
-        press(setPin, "4");
+        press(setPin, "1234");
         assertTrue(setPin.isFinishing());
         assertEquals("1234", new SharedPre(main).getpin());
         assertTrue(new SharedPre(main).getpincheck());

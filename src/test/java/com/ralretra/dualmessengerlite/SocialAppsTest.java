@@ -9,6 +9,8 @@ import com.ralretra.dualmessengerlite.fragment.socialApp.SocialAppFragment;
 import com.ralretra.dualmessengerlite.utils.SocialManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -70,5 +72,25 @@ public class SocialAppsTest extends AppTestBase {
         restart();
         assertTrue(SocialManager.get.checkApp("com.example.notes"));
         assertFalse(SocialManager.get.checkApp("com.whatsapp"));
+    }
+
+    /** After a configuration change the restored tabs still add to each other and to the main list. */
+    @Test
+    public void socialScreenWorksAfterRecreation() throws Exception {
+        installApp("com.whatsapp", "WhatsApp");
+        installApp("com.example.notes", "Notes");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppStartTest.leaveSplash()).setup();
+        loadInstalledApps();
+        controller.get().onNavigationItemSelected(((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().findItem(R.id.socialapp));
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        controller.recreate();
+        idle();
+        MainActivity main = controller.get();
+        SocialAppFragment social = (SocialAppFragment) fragment(main, "social");
+        row(social.f1.getView().findViewById(R.id.rcv), R.id.tvAppName, "Notes").findViewById(R.id.swChangeLimit).performClick();
+        assertEquals(Arrays.asList("Notes", "WhatsApp"), sorted(social.f2.getView().findViewById(R.id.rcv)));
+        main.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("Notes", "WhatsApp"), sorted(main.findViewById(R.id.rcvSocial)));
     }
 }

@@ -34,7 +34,7 @@ public class TimeLimitTest extends AppTestBase {
         for (int i = 0; i < 100 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(20);
             AppLockTest.settle();
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("timelimit").getChildFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null && f.getView().getParent() == pager(main)) list = f.getView().findViewById(R.id.rcv);
             }
         }
@@ -74,6 +74,8 @@ public class TimeLimitTest extends AppTestBase {
         assertEquals("Device App", tabs.getTabAt(1).getText());
         RecyclerView free = page(main, FreeAppFragment.class);
         assertEquals(Arrays.asList("Facebook", "Messenger", "Weibo", "Telegram", "Twitter"), AppStartTest.texts(free, R.id.tvAppName));
+        assertTrue(((RadioButton) row(free, "Facebook").findViewById(R.id.rd1)).isChecked());
+        assertTrue(App.getContext().getSharedPreferences("share_prefs", 0).getAll().isEmpty());
         row(free, "Messenger").findViewById(R.id.rd3).performClick();
         row(free, "Twitter").findViewById(R.id.rd2).performClick();
         pager(main).setCurrentItem(1);
@@ -91,6 +93,7 @@ public class TimeLimitTest extends AppTestBase {
         main.onBackPressed();
         AppLockTest.settle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("timelimit"));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FreeAppFragment));
         AppLockTest.drawer(main, R.id.timelimit);
         assertTrue(((RadioButton) row(page(main, FreeAppFragment.class), "Messenger").findViewById(R.id.rd3)).isChecked());
         pager(main).setCurrentItem(1);

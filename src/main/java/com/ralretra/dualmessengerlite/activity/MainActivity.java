@@ -28,6 +28,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.Toast;
@@ -75,6 +76,7 @@ public class MainActivity extends BuyProActivity
     public SQLiteDatabase db;
     private ArrayList<App> apps;
     private ArrayList<AppLock> dataLocks;
+    private BroadcastReceiver receiver;
     public OnBack onListAppAddBack = back -> loadData();
     private OnBack onBack;
     public OnPinFinnish pinFinnish;
@@ -106,15 +108,17 @@ public class MainActivity extends BuyProActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A social screen restored after a configuration change is the one its tabs reach.
+        socialFragment = (SocialAppFragment) getSupportFragmentManager().findFragmentByTag("social");
         db = Utils.loadDB("applist.db", this);
         overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
         sharedPre = new SharedPre(this);
         if (!sharedPre.getisloadconfig() || sharedPre.getrfs()) {
             if (Config.admob_show_banner) {
-                MyAdmobController.initAdsFull(this, null);
+                MyAdmobController.initAdsBanner(this, false);
             }
             if (Config.admob_show_inter) {
-                MyAdmobController.initAdsBanner(this, false);
+                MyAdmobController.initAdsFull(this, null);
             }
         }
         Config.rfs = sharedPre.getrfs();
@@ -183,12 +187,13 @@ public class MainActivity extends BuyProActivity
             findViewById(R.id.progress).setVisibility(View.VISIBLE);
             IntentFilter filter = new IntentFilter();
             filter.addAction(InstallApps.ACTION_LOAD_INSTALL_FINISH);
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Unregisters on the first delivery, so this receiver handles the finish
-                    // broadcast exactly once.
+                    // broadcast exactly once; onDestroy unregisters it if it has not run.
                     unregisterReceiver(this);
+                    receiver = null;
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     // Replaces the list rather than filling it, so a stored index i now points
                     // into the new order.
@@ -231,6 +236,7 @@ public class MainActivity extends BuyProActivity
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         // The "Add" tile with id 1002 is always appended last. onItemClicked treats any item with
         // that id as the add action rather than a web page.
@@ -420,7 +426,7 @@ public class MainActivity extends BuyProActivity
         EditText url = (EditText) dialog.findViewById(R.id.url);
         dialog.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
         dialog.findViewById(R.id.go).setOnClickListener(v -> {
-            App data = new App(1, url.getText().toString(), "o", "http://" + url.getText().toString(), 1);
+            App data = new App(1, url.getText().toString(), "o", (URLUtil.isNetworkUrl(url.getText().toString()) ? "" : "http://") + url.getText().toString(), 1);
             // URLs containing "youtube" or "youtu.be" are refused with a toast, and the dialog
             // stays open.
             if (!data.getUrl().contains("youtube") && !data.getUrl().contains("youtu.be") && !data.getUrl().contains("youtube.com")) {
@@ -546,6 +552,7 @@ public class MainActivity extends BuyProActivity
     protected void onDestroy() {
         super.onDestroy();
         MyAdmobController.removeCallBack();
+        if (receiver != null) unregisterReceiver(receiver);
         // The database opened in onCreate is closed here, so callbacks that query db must not run
         // after destroy.
         db.close();

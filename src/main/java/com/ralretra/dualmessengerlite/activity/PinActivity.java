@@ -60,12 +60,12 @@ public class PinActivity extends AppCompatActivity {
             if(Config.admob_show_banner)
             {
                 DebugLog.d("hoang","admob_show_banner");
-                MyAdmobController.initAdsFull(this,null);
+                MyAdmobController.initAdsBanner(this,false);
             }
             if(Config.admob_show_inter)
             {
                 DebugLog.d("hoang","admob_show_inter");
-                MyAdmobController.initAdsBanner(this,false);
+                MyAdmobController.initAdsFull(this,null);
             }
         }
 
@@ -110,6 +110,7 @@ public class PinActivity extends AppCompatActivity {
                         finish();
                     } else {
                         Toast.makeText(PinActivity.this, "Unstable Pincode!", Toast.LENGTH_SHORT).show();
+                        pinLockView.resetPinLockView();
                     }
                 }
             } else {

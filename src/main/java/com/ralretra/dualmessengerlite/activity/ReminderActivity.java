@@ -49,6 +49,6 @@ public class ReminderActivity extends AppCompatActivity {
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        return (String) (ai != null ? pm.getApplicationLabel(ai) : appname);
+        return (ai != null ? pm.getApplicationLabel(ai) : appname).toString();
     }
 }

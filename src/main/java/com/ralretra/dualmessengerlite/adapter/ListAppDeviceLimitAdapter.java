@@ -26,6 +26,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
     private MainActivity mainActivity;
     private ArrayList<AppLock> mData;
     private SharedPrefs sharedPrefs;
+    private boolean binding;
 
     public ListAppDeviceLimitAdapter(ArrayList<AppLock> mData, MainActivity mainActivity) {
         this.sharedPrefs = SharedPrefs.getInstance();
@@ -53,9 +54,8 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
         holder.title.setText(appLock.getAppName());
         holder.icon.setImageDrawable(appLock.getIcon());
         // Exactly one button is checked for limits 0 to 3; any other value leaves all four
-        // unchecked. setChecked fires the listeners set in ItemHolder whenever the state changes.
-        // So binding a recycled row to a different limit also runs the ad-then-save path for the
-        // newly checked button.
+        // unchecked. setChecked fires the listeners set in ItemHolder, which skip it while binding.
+        binding = true;
         if (appLock.getTimelimit() == 0) {
             holder.rd1.setChecked(true);
         } else {
@@ -76,6 +76,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
         } else {
             holder.rd4.setChecked(false);
         }
+        binding = false;
     }
 
     @Override
@@ -103,7 +104,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             // callback runs. Until then the UI shows the new choice but the stored limit is
             // unchanged.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b)
+                if(b && !binding)
                 {
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (status, reward) -> {
                         mData.get(getAdapterPosition()).setTimelimit(0);
@@ -113,7 +114,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             });
             // Same as rd1, for limit 1.
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b)
+                if(b && !binding)
                 {
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (status, reward) -> {
                         mData.get(getAdapterPosition()).setTimelimit(1);
@@ -124,7 +125,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             });
             // Same as rd1, for limit 2.
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b)
+                if(b && !binding)
                 {
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (status, reward) -> {
                         mData.get(getAdapterPosition()).setTimelimit(2);
@@ -135,7 +136,7 @@ public class ListAppDeviceLimitAdapter extends RecyclerView.Adapter<ListAppDevic
             });
             // Same as rd1, for limit 3.
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if(b)
+                if(b && !binding)
                 {
                     MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (status, reward) -> {
                         mData.get(getAdapterPosition()).setTimelimit(3);

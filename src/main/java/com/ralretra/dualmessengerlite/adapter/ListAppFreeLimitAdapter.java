@@ -26,6 +26,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
     private MainActivity mainActivity;
     private ArrayList<App> mData;
     private SharedPrefs sharedPrefs = SharedPrefs.getInstance();
+    private boolean binding;
 
     public ListAppFreeLimitAdapter(MainActivity mainActivity, ArrayList<App> mData) {
         this.mData = mData;
@@ -41,8 +42,9 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
     @Override
     public synchronized void onBindViewHolder(@NonNull final ItemHolder holder, final int position) {
         // Exactly one of rd1..rd4 is checked for a time limit of 0, 1, 2 or 3. Any other value
-        // leaves all four unchecked.
+        // leaves all four unchecked. The listeners skip these setChecked calls while binding.
         App app = mData.get(position);
+        binding = true;
         holder.title.setText(app.getTitle());
         holder.icon.setImageBitmap(Utils.getBitmapAsset(mainActivity, app.getIcon()));
         if (app.getTimelimit() == 0) {
@@ -66,6 +68,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
         } else {
             holder.rd4.setChecked(false);
         }
+        binding = false;
     }
 
     @Override
@@ -91,10 +94,10 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
             rd2 = itemView.findViewById(R.id.rd2);
             rd3 = itemView.findViewById(R.id.rd3);
             rd4 = itemView.findViewById(R.id.rd4);
-            // Only the button being turned on acts. The value written matches the button's index,
-            // from rd1 = 0 to rd4 = 3.
+            // Only the button being turned on by the user acts. The value written matches the
+            // button's index, from rd1 = 0 to rd4 = 3.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+                if (b && !outerAdapter().binding) {
                     MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
                         // The row position is read when the callback runs, not at click time, so
                         // it reflects the row's place at that moment.
@@ -104,7 +107,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+                if (b && !outerAdapter().binding) {
                     MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
                         outerAdapter().mData.get(getAdapterPosition()).setTimelimit(1);
                         // The same title serves as the preference key for every limit value.
@@ -113,7 +116,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+                if (b && !outerAdapter().binding) {
                     MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
                         outerAdapter().mData.get(getAdapterPosition()).setTimelimit(2);
                         outerAdapter().sharedPrefs.put(outerAdapter().mData.get(getAdapterPosition()).getTitle(), 2);
@@ -121,7 +124,7 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
                 }
             });
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b) {
+                if (b && !outerAdapter().binding) {
                     MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
                         outerAdapter().mData.get(getAdapterPosition()).setTimelimit(3);
                         outerAdapter().sharedPrefs.put(outerAdapter().mData.get(getAdapterPosition()).getTitle(), 3);

@@ -39,7 +39,6 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
     private onListAppLock onListAppLock;
     private SharedPre sharedPre;
     private MainActivity context;
-    private View adView;
 
     public ListAppSocialMainAdapter(ArrayList<AppLock> list, MainActivity context) {
         this.list = list;
@@ -51,11 +50,11 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_list_social_main, viewGroup, false);
-        // The adapter keeps one ad view. Each new holder replaces it with a freshly inflated one,
-        // so the field only holds the last one created.
-        adView = LayoutInflater.from(context)
+        // Each holder keeps its own ad view, so a row only ever adds or removes its own.
+        ViewHolder holder = new ViewHolder(view);
+        holder.adView = LayoutInflater.from(context)
                 .inflate(R.layout.native_big_ads, viewGroup, false);
-        return new ViewHolder(view);
+        return holder;
     }
 
     @SuppressLint("SetTextI18n")
@@ -97,15 +96,15 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
             // Rows 2, 12, 22 and so on qualify. Rows 0 and 1 give a negative remainder and never
             // do. Removing first keeps the ad view from being added twice to the same row.
             try {
-                ((LinearLayout) holder.itemView).removeView(adView);
+                ((LinearLayout) holder.itemView).removeView(holder.adView);
             } catch (Exception ignored) {
             }
-            ((LinearLayout) holder.itemView).addView(adView);
+            ((LinearLayout) holder.itemView).addView(holder.adView);
             MyAdmobController.showNativeAdsBig(holder.itemView.findViewById(R.id.viewAdsNative));
         } else {
             // A recycled row that once held the ad drops it when bound to another position.
             try {
-                ((LinearLayout) holder.itemView).removeView(adView);
+                ((LinearLayout) holder.itemView).removeView(holder.adView);
             } catch (Exception ignored) {
             }
         }
@@ -164,6 +163,7 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
         CheckBox cbLock;
         ImageView imgIconApp;
         FrameLayout viewLock;
+        View adView;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -33,6 +33,7 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
     private RecyclerView rcv;
     private ListAppLockAdapter adapter;
     private ProgressBar progressBar;
+    private BroadcastReceiver receiver;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -57,15 +58,17 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
         adapter.setOnListAppLockCheckListen(this);
         rcv.setAdapter(adapter);
         // If the install list is not loaded yet, this waits for the LoadAppInstall broadcast. The
-        // receiver unregisters itself on its first call, so it fills the list once.
+        // receiver unregisters itself on its first call, so it fills the list once; onDestroy
+        // unregisters it if it has not run.
         if (InstallApps.get.isEmpty()) {
             progressBar.setVisibility(View.VISIBLE);
             IntentFilter filter = new IntentFilter();
             filter.addAction(InstallApps.ACTION_LOAD_INSTALL_FINISH);
-            BroadcastReceiver receiver = new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     activity.unregisterReceiver(this);
+                    receiver = null;
                     progressBar.setVisibility(View.GONE);
                     // datas is replaced, not filled in place, and the adapter gets the new list,
                     // so later index lookups use it.
@@ -145,6 +148,7 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
     public void onDestroy() {
         // The listener reads this fragment's database, which super.onDestroy closes.
         activity.setOnPinFinnishListen(null);
+        if (receiver != null) activity.unregisterReceiver(receiver);
         super.onDestroy();
     }
 

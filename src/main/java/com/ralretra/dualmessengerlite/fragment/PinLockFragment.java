@@ -56,7 +56,7 @@ public class PinLockFragment extends BaseFragment {
         pinLockView.attachIndicatorDots(mIndicatorDots);
         title = view.findViewById(R.id.textView);
         pinMode = checkAppSql();
-        Log.d("devtag", app.getPass() + pinMode);
+        Log.d("devtag", String.valueOf(pinMode));
         if (pinMode == 0) {
             title.setText("Enter new Pincode");
         } else if (pinMode == 1) {

@@ -222,13 +222,15 @@ public class LockSettingActivity extends AppCompatActivity {
         RecyclerView rcvApp = dialog.findViewById(R.id.rcvApp);
         // Marks saved apps on the shared apps objects. Flags stay set across dialog openings, and
         // only Done writes them back to listApp.
+        int count = 0;
         for (AppLockScreen app : apps) {
             if (listApp.contains(app.getUrl())) {
                 app.setShow(true);
             }
+            if (app.getShow()) count++;
         }
-        // Starts from the saved list size. After the first tap, the adapter's count replaces it.
-        Objects.requireNonNull(tvCountSelect).setText(listApp.size() + "/4");
+        // Starts from the marked apps. After the first tap, the adapter's count replaces it.
+        Objects.requireNonNull(tvCountSelect).setText(count + "/4");
 
         Objects.requireNonNull(rcvApp).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rcvApp.setAdapter(new ListAppShowLockAdapter(this, apps) {

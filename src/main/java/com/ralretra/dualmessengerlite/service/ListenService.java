@@ -72,7 +72,7 @@ public class ListenService extends Service {
     private Field mLastEventField;
     /**
      * Static, so the loaded passcode and the failure count are shared by every lock screen for the
-     * life of the process. error is only ever incremented.
+     * life of the process. A correct PIN resets error.
      */
     private static String pins;
     private static int error = 0;
@@ -105,10 +105,10 @@ public class ListenService extends Service {
             NotificationUtil.createNotification(ListenService.this);
 
         context = getApplicationContext();
-        startRun();
         initWindow();
         pre = new SharedPre(this);
         handler = new Handler();
+        startRun();
         // The system recreates the service after killing it and calls onStartCommand again,
         // possibly with a null intent. The intent is not read here.
         return START_STICKY;
@@ -242,7 +242,7 @@ public class ListenService extends Service {
      * is compared as the text 'true'.
      */
     private void getData() {
-        listsApp.clear();
+        ArrayList<String> listsApp = new ArrayList<String>();
         SQLiteDatabase db;
         db = Utils.loadDB("applist.db", this);
         Cursor cursor = db.rawQuery("SELECT appid from applock where islock = 'true'", null);
@@ -255,6 +255,7 @@ public class ListenService extends Service {
 
         cursor.close();
         db.close();
+        this.listsApp = listsApp;
     }
 
     /**
@@ -478,6 +479,10 @@ public class ListenService extends Service {
      * screen follows, whether the dialog closed on its own or by Skip.
      */
     private void showDialogTimeApp(Boolean isLock) {
+        if (timeView != null && timeView.getParent() != null) {
+            handler.removeCallbacks(countdown);
+            windowManager.removeView(timeView);
+        }
         timeView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_time_app, null, false);
         String appname = pre.getappcurrent();
         int deem = pre.gettimeopenapp(appname);
@@ -516,6 +521,7 @@ public class ListenService extends Service {
                 }
             }
         };
+        countdown = runnable;
         handler.postDelayed(runnable, 1000);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -551,17 +557,26 @@ public class ListenService extends Service {
 
 
     /**
-     * Countdown shared with showDialogTimeApp, which resets it to 20 each time.
+     * Countdown of the usage overlay showing; showDialogTimeApp resets it to 20 each time and
+     * stops the earlier overlay's countdown.
      */
     int demm = 10;
+    private Runnable countdown;
 
     /**
      * PIN overlay. The listener is set before the passcode is loaded; columns 0, 1 and 4 of the
      * applock row hold the label, package id and passcode.
      */
     private void showDialogLock() {
+        if (lockView != null && lockView.getParent() != null) {
+            windowManager.removeView(lockView);
+        }
         lockView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_lock, null, false);
-        windowManager.addView(lockView, mWindowsParams);
+        try {
+            windowManager.addView(lockView, mWindowsParams);
+        } catch (Exception e) {
+            return;
+        }
         PinLockView mPinLockView = lockView.findViewById(R.id.pin_lock_view);
         IndicatorDots mIndicatorDots = lockView.findViewById(R.id.indicator_dots);
         ImageView btnClose = lockView.findViewById(R.id.btnClose);
@@ -589,6 +604,7 @@ public class ListenService extends Service {
                 // A correct PIN only removes the overlay. The stored current app stays, so the
                 // lock does not return until the user switches apps.
                 if (pin.equals(pins)) {
+                    error = 0;
                     if (lockView != null && windowManager != null) {
                         windowManager.removeView(lockView);
                     }
@@ -622,14 +638,13 @@ public class ListenService extends Service {
             tvPrompt.setText("Enter passcode " + cursor.getString(0) + " app!");
             pins = cursor.getString(4);
             imgLogo.setImageDrawable(Utils.getIconFromPackage(this.context, cursor.getString(1)));
-            cursor.close();
         } else {
             // Without a matching row, the overlay is removed right away.
             if (lockView != null && windowManager != null) {
                 windowManager.removeView(lockView);
             }
         }
-
+        if (cursor != null) cursor.close();
         db.close();
         MyAdmobController.initAdsBannerDialog(lockView, false, (desiredObject, id) -> {
             if (lockView != null && windowManager != null) {

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralretra.dualmessengerlite.R;
 import com.ralretra.dualmessengerlite.fragment.BaseFragment;
@@ -57,9 +58,9 @@ public class SocialAppFragment extends BaseFragment {
         // called.
         tabLayout.setupWithViewPager(viewPager);
 
-        // getItem makes a new page whenever the pager asks for one. f1 and f2 always point to the
-        // latest page created for positions 0 and 1.
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        // getItem makes a new page whenever the pager asks for one. f1 and f2 point to the pages
+        // shown for positions 0 and 1, new or restored by the child manager.
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 switch (i) {
@@ -72,6 +73,15 @@ public class SocialAppFragment extends BaseFragment {
                     default:
                         return null;
                 }
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int i) {
+                Object page = super.instantiateItem(container, i);
+                if (i == 0) f1 = (AllAppFragment) page;
+                else f2 = (MainAppFragment) page;
+                return page;
             }
 
             @Override

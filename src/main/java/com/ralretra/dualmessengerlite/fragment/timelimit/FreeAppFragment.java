@@ -66,8 +66,8 @@ public class FreeAppFragment extends BaseFragment {
                     break;
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null) c.close();
         // Runs even when the query found no rows, so the list then shows empty.
         adapter.notifyDataSetChanged();
     }

@@ -46,7 +46,7 @@ public class TimeLimitFragment extends BaseFragment {
 
         // Each getItem call builds a new page, and the pager keeps page state itself. getCount
         // must match the cases in getItem and getPageTitle.
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 switch (i) {
