@@ -67,6 +67,13 @@ public class MainScreenTest extends AppTestBase {
         return show;
     }
 
+    /** Opens the drawer's browser dialog. */
+    private static Dialog browser(MainActivity main) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.browser));
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void socialListOpensCountsAndLocksApps() throws InterruptedException {
         installApp("com.whatsapp", "WhatsApp");
@@ -189,9 +196,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void browserDialogOpensAddressesButRefusesYoutube() throws InterruptedException {
         MainActivity main = startMain();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.browser));
-        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = browser(main);
         EditText url = dialog.findViewById(R.id.url);
         for (String refused : new String[]{"m.youtube.com/watch?v=1", "youtu.be/1"}) {
             url.setText(refused);
@@ -209,9 +214,7 @@ public class MainScreenTest extends AppTestBase {
 
         main.onBackPressed();
         idle();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.browser));
-        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = browser(main);
         ((EditText) dialog.findViewById(R.id.url)).setText("https://example.org");
         dialog.findViewById(R.id.go).performClick();
         idle();
