@@ -67,7 +67,7 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
         // The checks run in this order: overlay permission on API 23+, then usage access. The
         // listener gets the bound position only when both are granted.
         holder.cbLock.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setMessage("Please grant permission to allow app can show PinCode Screen!");
                 builder.setPositiveButton("Set", (dialogInterface, i) -> Utils.checkOverlayPermission(context));
@@ -76,7 +76,7 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
 
             } else {
                 if (!Utils.hasPermission(context)) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Request code 2 is what MainActivity receives in its result callback.
                         // Below API 21, a missing permission does nothing.
                         context.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 2);

@@ -72,7 +72,7 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
         }
         holder.imgIconApp.setImageDrawable(list.get(position).getIcon());
         holder.cbLock.setOnClickListener(view -> {
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setMessage("Please grant permission to allow app can show PinCode Screen!");
                 builder.setPositiveButton("Set", (dialogInterface, i) -> Utils.checkOverlayPermission(context));
@@ -81,7 +81,7 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
 
             } else {
                 if (!Utils.hasPermission(context)) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         context.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 2);
                         Toast.makeText(context, "Please Enable Usage Access!", Toast.LENGTH_SHORT).show();
                     }
@@ -179,7 +179,7 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
                 if (Utils.hasPermission(context)) {
                     openApp(getAdapterPosition());
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         context.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 2);
                         Toast.makeText(context, "Please Enable Usage Access!", Toast.LENGTH_SHORT).show();
                     } else {

@@ -42,7 +42,7 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
         activity.setOnPinFinnishListen(onPinFinnish);
         progressBar = view.findViewById(R.id.progress);
         view.findViewById(R.id.info).setOnClickListener(view12 -> {
-            AlertDialog.Builder adb = new AlertDialog.Builder(activity, 3);
+            AlertDialog.Builder adb = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
             adb.setMessage("Note: Some devices require Auto Start permission! Please go to Setting then enable Auto Start to help app working properly.");
             adb.setPositiveButton("Ok", null);
             adb.show();

@@ -1,6 +1,7 @@
 package com.ralretra.dualmessengerlite.lockScreen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,14 +46,14 @@ public abstract class ListAppShowLockAdapter extends RecyclerView.Adapter<ListAp
         holder.imgIcon.setImageBitmap(Utils.getBitmapAsset(context, apps.get(position).getIcon()));
         if (apps.get(position).getShow() == true)
             holder.imgIcon.setBackgroundResource(R.drawable.bg_buttonmainwifi);
-        else holder.imgIcon.setBackgroundColor(0x00000000);
+        else holder.imgIcon.setBackgroundColor(Color.TRANSPARENT);
 
         // A tap flips this row's flag and background first, and check may then take a flag back if
         // more than four are now shown.
         holder.imgIcon.setOnClickListener(v -> {
             if (apps.get(position).getShow() == true) {
                 apps.get(position).setShow(false);
-                holder.imgIcon.setBackgroundColor(0x00000000);
+                holder.imgIcon.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 apps.get(position).setShow(true);
                 holder.imgIcon.setBackgroundResource(R.drawable.bg_buttonmainwifi);

@@ -297,7 +297,7 @@ public class ListenService extends Service {
 
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && process.importanceReasonCode == 0) {
+                            && process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                         Integer state = null;
                         try {
                             state = processStateField.getInt(process);
@@ -335,7 +335,7 @@ public class ListenService extends Service {
     private String getForegroundAppPackageName22up() {
         String currentApp = null;
         UsageStatsManager usage = (UsageStatsManager) context.getApplicationContext()
-                .getSystemService("usagestats");
+                .getSystemService(USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
         List<UsageStats> appList = usage
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY,

@@ -65,7 +65,7 @@ public class DeviceCell extends BaseRvCell<Device> {
                 // isFriend is read at click time, so setFriend affects clicks at once, but the
                 // button text changes only after a rebind.
                 if (mData.isFriend()) {
-                    EventBus.getDefault().post(new FragmentEvent(1, mData));
+                    EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, mData));
                 } else { // add friend
                     dialog.show();
                 }

@@ -40,7 +40,7 @@ public class FriendCell extends BaseRvCell<Device> {
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentEvent(1, mData));
+                EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_CHAT, mData));
             }
         });
 

@@ -1,6 +1,7 @@
 package com.ralretra.dualmessengerlite.LanChat.cells;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,12 +58,11 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
         final String acceptInfo = context.getString(R.string.format_friend_result,
                 context.getString(R.string.accept), userName);
 
-        // result 2 = denied, 3 = accepted, anything else is still pending
         switch (mData.getResult()) {
-            case 2:
+            case FriendRequestBean.RESULT_DENY:
                 setResult(denyInfo);
                 break;
-            case 3:
+            case FriendRequestBean.RESULT_ACCEPT:
                 setResult(acceptInfo);
                 break;
             default:
@@ -75,20 +75,20 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
                     public void onClick(View v) {
                         // mData must be updated before setResult(), which picks the colour from
                         // mData.getResult().
-                        mData.setResult(2);
+                        mData.setResult(FriendRequestBean.RESULT_DENY);
                         setResult(denyInfo);
                         // Stores the answer by IP address so it survives this cell, then replies
                         // to the sender.
-                        requestManager.setResult(ipAddress, 2);
+                        requestManager.setResult(ipAddress, FriendRequestBean.RESULT_DENY);
                         sendReplyPacket(false);
                     }
                 });
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mData.setResult(3);
+                        mData.setResult(FriendRequestBean.RESULT_ACCEPT);
                         setResult(acceptInfo);
-                        requestManager.setResult(ipAddress, 3);
+                        requestManager.setResult(ipAddress, FriendRequestBean.RESULT_ACCEPT);
                         sendReplyPacket(true);
                     }
                 });
@@ -100,11 +100,11 @@ public class FriendRequestCell extends BaseRvCell<FriendRequestBean> {
         acceptButton.setVisibility(View.GONE);
         resultText.setVisibility(View.VISIBLE);
 
-        // Opaque green for accepted (3); grey for denied or anything else.
-        if (mData.getResult() == 3) {
-            resultText.setBackgroundColor(0xFF00FF00);
+        // Green for accepted; grey for denied or anything else.
+        if (mData.getResult() == FriendRequestBean.RESULT_ACCEPT) {
+            resultText.setBackgroundColor(Color.GREEN);
         } else {
-            resultText.setBackgroundColor(0xFFCCCCCC);
+            resultText.setBackgroundColor(Color.LTGRAY);
         }
         resultText.setText(resultInfo);
     }

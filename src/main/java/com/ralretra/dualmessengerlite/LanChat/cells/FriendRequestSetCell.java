@@ -23,7 +23,7 @@ public class FriendRequestSetCell extends BaseRvCell<Integer> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FragmentEvent(4));
+                EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_FRIEND_REQUEST));
             }
         });
 

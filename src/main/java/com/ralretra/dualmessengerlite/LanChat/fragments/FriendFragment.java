@@ -259,8 +259,7 @@ public class FriendFragment extends BaseFragment {
         if (cell == null) return;
         // The row position is looked up first so only the changed row is redrawn.
         int pos = adapter.getData().indexOf(cell);
-        // type 4 is a file message
-        if (messageBean.getType() == 4) {
+        if (messageBean.getType() == MessageBean.TYPE_FILE) {
             cell.setLastMessage("[Tập tin]");
         } else {
             cell.setLastMessage(messageBean.getMessage());

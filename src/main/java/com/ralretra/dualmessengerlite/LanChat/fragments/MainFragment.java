@@ -93,7 +93,7 @@ public class MainFragment extends ToolbarFragment {
                         if (item.getItemId() == R.id.on_line_list) {
                             // Only the on_line_list item posts anything. Other items are consumed
                             // and ignored.
-                            EventBus.getDefault().post(new FragmentEvent(2));
+                            EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_DEVICE_LIST));
                         }
                     }
                 });

@@ -105,7 +105,7 @@ public class UserFragment extends BaseFragment {
 
     public void editUserName() {
         // Navigation to the edit screen is left to the event's subscriber.
-        EventBus.getDefault().post(new FragmentEvent(3));
+        EventBus.getDefault().post(new FragmentEvent(FragmentEvent.LOAD_FRAGMENT_EDIT));
     }
 
 

@@ -30,7 +30,7 @@ public class TimeLimitFragment extends BaseFragment {
         view.findViewById(R.id.back).setOnClickListener(v -> activity.onBackPressed());
         initTablayout(view);
         view.findViewById(R.id.info).setOnClickListener(v -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("Note: Some devices require Auto Start permission! Please go to Setting then enable Auto Start to help app working properly.");
             // A null listener means "Ok" just closes the dialog.
             builder.setPositiveButton("Ok", null);
