@@ -143,7 +143,7 @@ public class MainActivity extends BuyProActivity
     }
 
     private void initListFree() {
-        RecyclerView rcv = (RecyclerView) findViewById(R.id.rcv);
+        RecyclerView rcv = findViewById(R.id.rcv);
         apps = new ArrayList<>();
         adapter = new ListAppAdapter(this, apps);
         // The free-app grid is four columns wide and rebuilt wholesale by loadData.
@@ -159,7 +159,7 @@ public class MainActivity extends BuyProActivity
         dataLocks = new ArrayList<>();
 
         //initRcv
-        RecyclerView rcv = (RecyclerView) findViewById(R.id.rcvSocial);
+        RecyclerView rcv = findViewById(R.id.rcvSocial);
         rcv.setNestedScrollingEnabled(false);
         rcv.setLayoutManager(new LinearLayoutManager(this));
         adapterLock = new ListAppSocialMainAdapter(dataLocks, this);
@@ -256,8 +256,8 @@ public class MainActivity extends BuyProActivity
     }
 
     private void setNav() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Messenger Lite");
@@ -284,7 +284,7 @@ public class MainActivity extends BuyProActivity
         if (!Utils.hasPermission(MainActivity.this)) {
             // Below Lollipop, with usage access missing, nothing happens.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startActivityForResult(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS), 2);
+                startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 2);
                 Toast.makeText(this, "Please Enable Usage Access!", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -295,12 +295,11 @@ public class MainActivity extends BuyProActivity
     }
 
     private void initLock() {
-        NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nav = findViewById(R.id.nav_view);
         nav.setNavigationItemSelectedListener(this);
         passCode = (Switch) nav.getMenu().findItem(R.id.passcode).getActionView();
         initPassCode();
-        View view = findViewById(R.id.view11);
-        MyAdmobController.showNativeAds(view);
+        MyAdmobController.showNativeAds(findViewById(R.id.view11));
     }
 
     private void initPassCode() {
@@ -423,7 +422,7 @@ public class MainActivity extends BuyProActivity
     private void showDialogGoUrl() {
         Dialog dialog = new Dialog(MainActivity.this, R.style.PauseDialogAnimation);
         dialog.setContentView(R.layout.dialog_inputurl);
-        EditText url = (EditText) dialog.findViewById(R.id.url);
+        EditText url = dialog.findViewById(R.id.url);
         dialog.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
         dialog.findViewById(R.id.go).setOnClickListener(v -> {
             App data = new App(1, url.getText().toString(), "o", (URLUtil.isNetworkUrl(url.getText().toString()) ? "" : "http://") + url.getText().toString(), 1);

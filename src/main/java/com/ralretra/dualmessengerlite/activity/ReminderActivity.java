@@ -42,10 +42,9 @@ public class ReminderActivity extends AppCompatActivity {
      */
     private String getAppName() {
         ApplicationInfo ai;
-        int flag = 0;
         PackageManager pm = getApplicationContext().getPackageManager();
         try {
-            ai = pm.getApplicationInfo(appname, flag);
+            ai = pm.getApplicationInfo(appname, 0);
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }

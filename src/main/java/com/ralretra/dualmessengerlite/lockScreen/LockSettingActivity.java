@@ -340,12 +340,9 @@ public class LockSettingActivity extends AppCompatActivity {
         ViewGroup.LayoutParams layoutParams = viewLock.getLayoutParams();
 
         // Shrinks the preview to three quarters of the display. For example, 1920×1080 becomes
-        // 1440×810. params is the same object as layoutParams, so both sizes land on viewLock.
+        // 1440×810.
         layoutParams.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.75);
 
-        ViewGroup.LayoutParams params = viewLock.getLayoutParams();
-
-
-        params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
+        layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
     }
 }

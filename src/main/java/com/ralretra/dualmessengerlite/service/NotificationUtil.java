@@ -26,11 +26,10 @@ public class NotificationUtil {
         // 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder;
-        Object object = service.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (object==null){
+        NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager==null){
             return;
         }
-        NotificationManager notificationManager = (NotificationManager)object;
 
         // Shared by the channel and the builder. Once a channel exists, creating it again does not
         // change its importance.

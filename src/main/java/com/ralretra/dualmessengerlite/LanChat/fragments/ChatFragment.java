@@ -70,7 +70,7 @@ public class ChatFragment extends ToolbarFragment {
     /**
      * 1000 * 60 = 60000 ms. Messages less than this apart share one shown date.
      */
-    private static final int ONE_MINUTE = (int) (1000 * 60);
+    private static final int ONE_MINUTE = 1000 * 60;
     private static final int ONE_SECOND = 1000;
     private static final int REQUEST_CODE = 1;
     /**
@@ -99,9 +99,9 @@ public class ChatFragment extends ToolbarFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        inputTextEt = (EditText) view.findViewById(R.id.input_text_et);
-        messageRv = (RecyclerView) view.findViewById(R.id.message_list);
-        stateTv = (TextView) view.findViewById(R.id.state);
+        inputTextEt = view.findViewById(R.id.input_text_et);
+        messageRv = view.findViewById(R.id.message_list);
+        stateTv = view.findViewById(R.id.state);
         view.findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,8 +60,8 @@ public class DeviceListFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        deviceListRv = (RecyclerView) view.findViewById(R.id.device_list);
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        deviceListRv = view.findViewById(R.id.device_list);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -41,7 +41,7 @@ public class EditFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        userNameEt = (EditText) view.findViewById(R.id.edit_user_name);
+        userNameEt = view.findViewById(R.id.edit_user_name);
 
         view.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,8 +77,8 @@ public class FriendFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
-        friendListRv = (RecyclerView) view.findViewById(R.id.friend_list);
+        coordinatorLayout = view.findViewById(R.id.coordinator_layout);
+        friendListRv = view.findViewById(R.id.friend_list);
 
         // A new adapter is created for each view, and onStart refills it.
         adapter = new BaseRvAdapter<>();

@@ -104,7 +104,7 @@ public class FriendRequestFragment extends ToolbarFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        requestRv = (RecyclerView) view.findViewById(R.id.request_list);
+        requestRv = view.findViewById(R.id.request_list);
         requestRv.setLayoutManager(new LinearLayoutManager(getContext()));
         requestRv.setAdapter(adapter);
 
