@@ -70,7 +70,7 @@ public class ListAppAddAdapter extends RecyclerView.Adapter<ListAppAddAdapter.It
             add = v.findViewById(R.id.add);
             // Passes the layout position, used to fetch the item, and the adapter position
             // separately. The two can differ while list updates are pending.
-            add.setOnClickListener((tv) -> {
+            add.setOnClickListener(view -> {
                 fragment.AddClick(mData.get(getLayoutPosition()), getAdapterPosition());
             });
         }

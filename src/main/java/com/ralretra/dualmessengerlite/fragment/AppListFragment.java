@@ -39,7 +39,7 @@ public class AppListFragment extends BaseFragment {
     }
 
     private void loaddata() {
-        // Columns are read by index: 0 title, 1 url, 2 icon, 3 position, 4 show. The table's
+        // Columns are read by index: 0 title, 1 icon, 2 url, 3 show, 4 id. The table's
         // column order must match.
         Cursor cursor = db.rawQuery("SELECT * FROM applist", null);
         if (cursor != null) {
@@ -50,11 +50,11 @@ public class AppListFragment extends BaseFragment {
                     apps.clear();
                     do {
                         String title = cursor.getString(0);
-                        String url = cursor.getString(1);
-                        String icon = cursor.getString(2);
-                        int position = cursor.getInt(3);
-                        int isShow = cursor.getInt(4);
-                        apps.add(new App(isShow, title, url, icon, position));
+                        String icon = cursor.getString(1);
+                        String url = cursor.getString(2);
+                        int show = cursor.getInt(3);
+                        int id = cursor.getInt(4);
+                        apps.add(new App(id, title, icon, url, show));
                     } while (cursor.moveToNext());
                 } catch (Exception e) {
 

@@ -55,7 +55,7 @@ public class PinLockFragment extends BaseFragment {
         mIndicatorDots = view.findViewById(R.id.indicator_dots);
         pinLockView.attachIndicatorDots(mIndicatorDots);
         title = view.findViewById(R.id.textView);
-        pinMode = checkAppSql();
+        pinMode = getPinMode();
         Log.d("devtag", String.valueOf(pinMode));
         if (pinMode == 0) {
             title.setText("Enter new Pincode");
@@ -72,7 +72,7 @@ public class PinLockFragment extends BaseFragment {
      * means a PIN exists but is unlocked, so it is enabled. Mode 2 means locked, so it is
      * disabled.
      */
-    private int checkAppSql() {
+    private int getPinMode() {
         if (app.getPass() == null || app.getPass().length() <= 1)
             return 0;
         if (app.getLock())

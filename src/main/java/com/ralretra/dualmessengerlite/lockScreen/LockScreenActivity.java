@@ -125,7 +125,7 @@ public class LockScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Columns 1 and 2 are read as url and icon. A row that fails to read stops the loop and keeps
+     * Columns 1 and 2 are read as icon and url. A row that fails to read stops the loop and keeps
      * the rows read so far. An empty table gives an empty list.
      */
     private ArrayList<AppLockScreen> getApp() {
@@ -136,9 +136,9 @@ public class LockScreenActivity extends AppCompatActivity {
             boolean hasNext;
             do {
                 try {
-                    String mUrl = cursor.getString(1);
-                    String mImgIcon = cursor.getString(2);
-                    appLockScreens.add(new AppLockScreen(mUrl, mImgIcon, false));
+                    String icon = cursor.getString(1);
+                    String url = cursor.getString(2);
+                    appLockScreens.add(new AppLockScreen(icon, url, false));
                     hasNext = cursor.moveToNext();
                 } catch (Exception ex) {
                     break;

@@ -266,9 +266,9 @@ public class LockSettingActivity extends AppCompatActivity {
             boolean hasNext;
             do {
                 try {
-                    String mUrl = cursor.getString(1);
-                    String mImgIcon = cursor.getString(2);
-                    appLockScreens.add(new AppLockScreen(mUrl, mImgIcon, false));
+                    String icon = cursor.getString(1);
+                    String url = cursor.getString(2);
+                    appLockScreens.add(new AppLockScreen(icon, url, false));
                     hasNext = cursor.moveToNext();
                 } catch (Exception ex) {
                     break;

@@ -74,7 +74,7 @@ public class ListenService extends Service {
      * Static, so the loaded passcode and the failure count are shared by every lock screen for the
      * life of the process. A correct PIN resets error.
      */
-    private static String pins;
+    private static String passcode;
     private static int error = 0;
     private SharedPre pre;
     private ArrayList<String> listsApp = new ArrayList<String>();
@@ -121,7 +121,7 @@ public class ListenService extends Service {
     private void startRun() {
         try {
             resetAll();
-            scheduleShowAds(0, 1);
+            schedulePolling(0, 1);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -131,7 +131,7 @@ public class ListenService extends Service {
      * Arguments are in seconds and are cast to long before multiplying, so fractions are dropped:
      * 1.5 becomes 1000 ms.
      */
-    private void scheduleShowAds(float delaySeconds, float intervalSeconds) {
+    private void schedulePolling(float delaySeconds, float intervalSeconds) {
         mTimer = new Timer();
         if (mTimerTask != null) {
             mTimerTask.cancel();
@@ -210,14 +210,14 @@ public class ListenService extends Service {
     }
 
     /**
-     * mint is the reminder length in minutes. NEW_TASK with CLEAR_TASK replaces any existing task
+     * The reminder length is in minutes. NEW_TASK with CLEAR_TASK replaces any existing task
      * of ReminderActivity.
      */
-    private void showDialog(String app, int mint) {
+    private void showDialog(String app, int minutes) {
         handler.post(() -> {
             Intent i = new Intent(context, ReminderActivity.class);
             i.putExtra("data", app);
-            i.putExtra("time", mint);
+            i.putExtra("time", minutes);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -603,7 +603,7 @@ public class ListenService extends Service {
             public void onComplete(String pin) {
                 // A correct PIN only removes the overlay. The stored current app stays, so the
                 // lock does not return until the user switches apps.
-                if (pin.equals(pins)) {
+                if (pin.equals(passcode)) {
                     error = 0;
                     if (lockView != null && windowManager != null) {
                         windowManager.removeView(lockView);
@@ -636,7 +636,7 @@ public class ListenService extends Service {
         Cursor cursor = db.rawQuery("SELECT * from applock where appid = ?", new String[]{String.valueOf(pre.getappcurrent())});
         if (cursor != null && cursor.moveToFirst()) {
             tvPrompt.setText("Enter passcode " + cursor.getString(0) + " app!");
-            pins = cursor.getString(4);
+            passcode = cursor.getString(4);
             imgLogo.setImageDrawable(Utils.getIconFromPackage(this.context, cursor.getString(1)));
         } else {
             // Without a matching row, the overlay is removed right away.

@@ -16,15 +16,15 @@ import org.greenrobot.eventbus.EventBus;
 public class NetworkStateReceiver extends BroadcastReceiver {
 
     // last known error state of the network: error = true, no error = false
-    private boolean networkAvailable = false;
+    private boolean networkError = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Boolean stateError = NetworkState.isError();
+        boolean stateError = NetworkState.isError();
 
         // The state starts as false, so a first broadcast with no error posts nothing; only a
         // change in either direction posts.
-        if (networkAvailable == stateError) {
+        if (networkError == stateError) {
             // if state not changed, then do nothing
             return;
         }
@@ -34,7 +34,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 : new NetworkStateEvent();
 
         // update state
-        networkAvailable = stateError;
+        networkError = stateError;
         EventBus.getDefault().post(event);
     }
 

@@ -45,10 +45,10 @@ public class ImageFragment extends BaseFragment {
      * The value is stored under ARG_PATH and later used both as a Glide source and as a local File
      * path.
      */
-    public static ImageFragment newInstance(String url) {
+    public static ImageFragment newInstance(String path) {
         ImageFragment fragment = new ImageFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PATH, url);
+        args.putString(ARG_PATH, path);
         fragment.setArguments(args);
         return fragment;
     }

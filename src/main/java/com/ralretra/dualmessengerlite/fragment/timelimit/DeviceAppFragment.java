@@ -124,8 +124,8 @@ public class DeviceAppFragment extends BaseFragment {
                 app.setAppName(ri.loadLabel(context.getPackageManager()).toString());
                 app.setAppid(ri.activityInfo.applicationInfo.packageName);
                 app.setIcon(ri.loadIcon(context.getPackageManager()));
-                // The limit is stored in SharedPrefs under the package name, the same key
-                // FreeAppFragment reads.
+                // The limit is stored in SharedPrefs under the package name; FreeAppFragment
+                // keys its web apps by title.
                 app.setTimelimit(sharedPrefs.get(app.getAppid(), Integer.class));
                 list.add(app);
             }

@@ -49,7 +49,7 @@ public class FreeAppFragment extends BaseFragment {
     private void loaddata() {
         // Cleared first so a reload does not duplicate rows.
         apps.clear();
-        // Reads by column position (0 package, 1 name, 4 id), so the applist column order must
+        // Reads by column position (0 title, 1 icon, 4 id), so the applist column order must
         // stay the same.
         String sql = "SELECT * FROM applist WHERE show = 1";
         Cursor c = db.rawQuery(sql, null);
@@ -57,11 +57,11 @@ public class FreeAppFragment extends BaseFragment {
             do {
                 // A failure on any row stops the loop. Rows read before it stay in the list.
                 try{
-                    String packageName = c.getString(0);
-                    String name = c.getString(1);
-                    int timelimit = sharedPrefs.get(packageName, Integer.class);
+                    String title = c.getString(0);
+                    String icon = c.getString(1);
+                    int timelimit = sharedPrefs.get(title, Integer.class);
                     int id = c.getInt(4);
-                    apps.add(new App(id, packageName, name, timelimit));
+                    apps.add(new App(id, title, icon, timelimit));
                 } catch (Exception e){
                     break;
                 }
