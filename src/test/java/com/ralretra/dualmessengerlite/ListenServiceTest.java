@@ -214,14 +214,14 @@ public class ListenServiceTest extends AppTestBase {
         int[][] cases = {{2, 3600, 60}, {3, 7200, 120}, {1, 3600, 0}, {3, 1800, 0}, {0, 1800, 0}};
         for (int[] c : cases) {
             SharedPrefs.getInstance().put("com.example.game", c[0]);
-            setField(ListenService.class, service, "dem", c[1] - 1L);
+            setField(ListenService.class, service, "ticksInApp", c[1] - 1L);
             poll(1);
             Intent reminder = started();
             assertEquals(c[2], reminder == null ? 0 : reminder.getIntExtra("time", 0));
         }
 
         SharedPrefs.getInstance().put("com.example.game", 1);
-        setField(ListenService.class, service, "dem", 1000L);
+        setField(ListenService.class, service, "ticksInApp", 1000L);
         foreground("com.example.other", 2000);
         poll(1);
         foreground("com.example.game", 3000);

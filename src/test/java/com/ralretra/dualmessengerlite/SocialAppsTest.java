@@ -54,8 +54,8 @@ public class SocialAppsTest extends AppTestBase {
         TabLayout tabs = social.getView().findViewById(R.id.tabLayout);
         assertEquals("All App", tabs.getTabAt(0).getText());
         assertEquals("Added App", tabs.getTabAt(1).getText());
-        RecyclerView all = social.f1.getView().findViewById(R.id.rcv);
-        RecyclerView added = social.f2.getView().findViewById(R.id.rcv);
+        RecyclerView all = social.allAppFragment.getView().findViewById(R.id.rcv);
+        RecyclerView added = social.mainAppFragment.getView().findViewById(R.id.rcv);
         assertEquals(Arrays.asList("Notes"), sorted(all));
         assertEquals(Arrays.asList("Viber", "WhatsApp"), sorted(added));
 
@@ -87,8 +87,8 @@ public class SocialAppsTest extends AppTestBase {
         idle();
         MainActivity main = controller.get();
         SocialAppFragment social = (SocialAppFragment) fragment(main, "social");
-        row(social.f1.getView().findViewById(R.id.rcv), R.id.tvAppName, "Notes").findViewById(R.id.swChangeLimit).performClick();
-        assertEquals(Arrays.asList("Notes", "WhatsApp"), sorted(social.f2.getView().findViewById(R.id.rcv)));
+        row(social.allAppFragment.getView().findViewById(R.id.rcv), R.id.tvAppName, "Notes").findViewById(R.id.swChangeLimit).performClick();
+        assertEquals(Arrays.asList("Notes", "WhatsApp"), sorted(social.mainAppFragment.getView().findViewById(R.id.rcv)));
         main.onBackPressed();
         idle();
         assertEquals(Arrays.asList("Notes", "WhatsApp"), sorted(main.findViewById(R.id.rcvSocial)));

@@ -68,7 +68,7 @@ public class MainActivity extends BuyProActivity
 
     private ListAppSocialMainAdapter adapterLock;
     private ListAppAdapter adapter;
-    private int i = 0;
+    private int pinLockPosition = 0;
     private DrawerLayout mDrawerLayout;
     private Switch passCode;
     public SocialAppFragment socialFragment;
@@ -84,13 +84,13 @@ public class MainActivity extends BuyProActivity
         @Override
         public void onFragmentPinLockFinnish() {
             // The PIN screen also opens from the app-lock list, when the main list may be empty.
-            if (i >= dataLocks.size()) return;
-            Cursor cursor = db.rawQuery("SELECT * from applock where appid = ?", new String[]{dataLocks.get(i).getAppid()});
+            if (pinLockPosition >= dataLocks.size()) return;
+            Cursor cursor = db.rawQuery("SELECT * from applock where appid = ?", new String[]{dataLocks.get(pinLockPosition).getAppid()});
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    dataLocks.get(i).setLock(Boolean.valueOf(cursor.getString(3)));
-                    dataLocks.get(i).setPass(cursor.getString(4));
-                    adapterLock.notifyItemChanged(i);
+                    dataLocks.get(pinLockPosition).setLock(Boolean.valueOf(cursor.getString(3)));
+                    dataLocks.get(pinLockPosition).setPass(cursor.getString(4));
+                    adapterLock.notifyItemChanged(pinLockPosition);
                 }
                 cursor.close();
             }
@@ -169,7 +169,7 @@ public class MainActivity extends BuyProActivity
             MyAdmobController.showAdsFullBeforeDoAction(this, (o, i1) -> {
                 // Stores the tapped index so onPinFinnishMain knows which row to re-read and
                 // redraw.
-                MainActivity.this.i = i;
+                pinLockPosition = i;
                 addFragmentPinLock(dataLocks.get(i));
             });
         });
@@ -195,8 +195,8 @@ public class MainActivity extends BuyProActivity
                     unregisterReceiver(this);
                     receiver = null;
                     findViewById(R.id.progress).setVisibility(View.GONE);
-                    // Replaces the list rather than filling it, so a stored index i now points
-                    // into the new order.
+                    // Replaces the list rather than filling it, so a stored pinLockPosition now
+                    // points into the new order.
                     dataLocks = new ArrayList<>(getInstalledApps());
                     adapterLock.setData(dataLocks);
                 }

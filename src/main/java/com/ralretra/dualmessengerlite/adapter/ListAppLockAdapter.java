@@ -117,17 +117,17 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
         TextView tvTimeOpen;
         CheckBox cbLock;
         ImageView imgIconApp;
-        FrameLayout viewLocl;
+        FrameLayout viewLock;
 
         ViewHolder(View itemView) {
             super(itemView);
             tvAppName = itemView.findViewById(R.id.tvAppName);
             tvTimeOpen = itemView.findViewById(R.id.tvTimeOpen);
             cbLock = itemView.findViewById(R.id.cbLock);
-            viewLocl = itemView.findViewById(R.id.viewLock);
+            viewLock = itemView.findViewById(R.id.viewLock);
             imgIconApp = itemView.findViewById(R.id.imgiconApp);
             // Tapping the lock area behaves like tapping the checkbox, so both share one handler.
-            viewLocl.setOnClickListener(view1 -> cbLock.performClick());
+            viewLock.setOnClickListener(view -> cbLock.performClick());
             itemView.setOnClickListener(view -> {
                 outerAdapter().sharedPre.putappcurrent("");
                 // The position is read at click time, so the app opened matches the row's current

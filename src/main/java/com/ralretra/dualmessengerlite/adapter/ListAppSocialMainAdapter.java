@@ -172,7 +172,7 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
             cbLock = itemView.findViewById(R.id.cbLock);
             viewLock = itemView.findViewById(R.id.viewLock);
             imgIconApp = itemView.findViewById(R.id.imgiconApp);
-            viewLock.setOnClickListener(view1 -> cbLock.performClick());
+            viewLock.setOnClickListener(view -> cbLock.performClick());
             // The full-screen ad step comes first, and the position is read only when the callback
             // runs. Below API 21, the app opens without usage access.
             itemView.findViewById(R.id.item).setOnClickListener(view -> MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().context, (ad, type) -> {

@@ -32,7 +32,7 @@ public class LoadAppInstall extends AsyncTask<Void, Void, Void> {
 
     private void getInstallApps() {
         // Keyed by package name, so an app with several launcher activities is stored once.
-        Map<String, String> strings = new HashMap<>();
+        Map<String, String> packageNames = new HashMap<>();
         PackageManager pm = App.getContext().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -41,8 +41,8 @@ public class LoadAppInstall extends AsyncTask<Void, Void, Void> {
                 new ResolveInfo.DisplayNameComparator(pm));
         for (int i = 0; i < launchables.size(); i++) {
             String packageName = launchables.get(i).activityInfo.applicationInfo.packageName;
-            strings.put(packageName, packageName);
+            packageNames.put(packageName, packageName);
         }
-        InstallApps.get.updateMap(strings);
+        InstallApps.get.updateMap(packageNames);
     }
 }

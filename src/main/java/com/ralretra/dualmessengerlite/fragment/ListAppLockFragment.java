@@ -38,10 +38,10 @@ public class ListAppLockFragment extends BaseFragment implements ListAppLockAdap
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.back).setOnClickListener(view1 -> activity.onBackPressed());
+        view.findViewById(R.id.back).setOnClickListener(v -> activity.onBackPressed());
         activity.setOnPinFinnishListen(onPinFinnish);
         progressBar = view.findViewById(R.id.progress);
-        view.findViewById(R.id.info).setOnClickListener(view12 -> {
+        view.findViewById(R.id.info).setOnClickListener(v -> {
             AlertDialog.Builder adb = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
             adb.setMessage("Note: Some devices require Auto Start permission! Please go to Setting then enable Auto Start to help app working properly.");
             adb.setPositiveButton("Ok", null);

@@ -304,9 +304,9 @@ public class LockSettingActivity extends AppCompatActivity {
                 // granting.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
             } else {
-                @SuppressLint("IntentReset") Intent intent1 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                @SuppressLint("IntentReset") Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 1 is matched in onActivityResult.
-                startActivityForResult(intent1, 1);
+                startActivityForResult(intent, 1);
                 dialog.dismiss();
             }
         });

@@ -63,7 +63,7 @@ public class ListenService extends Service {
      * Ticks spent in the same foreground app, one per second at the default interval. Reset to 0
      * on every app switch.
      */
-    private long dem = 0;
+    private long ticksInApp = 0;
     private Handler handler;
     private TimerTask mTimerTask;
     private Context context;
@@ -77,7 +77,7 @@ public class ListenService extends Service {
     private static String passcode;
     private static int error = 0;
     private SharedPre pre;
-    private ArrayList<String> listsApp = new ArrayList<String>();
+    private ArrayList<String> lockedApps = new ArrayList<String>();
     private WindowManager.LayoutParams mWindowsParams;
     private View timeView;
 
@@ -169,36 +169,36 @@ public class ListenService extends Service {
             // are also locked. Other locked apps get the PIN screen directly.
             if (Contain.listAppCheck().contains(appCurrent)) {
                 handler.post(() -> {
-                    if (listsApp.contains(appCurrent)) {
+                    if (lockedApps.contains(appCurrent)) {
                         showDialogTimeApp(true);
                     } else {
                         showDialogTimeApp(false);
                     }
                 });
-            } else if (listsApp.contains(appCurrent)) {
+            } else if (lockedApps.contains(appCurrent)) {
                 handler.post(() -> {
                     showDialogLock();
                 });
             }
-            dem = 0;
+            ticksInApp = 0;
         } else {
             // The cap is 2*60*60+60 = 7260, so counting stops just past the last milestone. Each
             // milestone fires at most once per stay.
-            if (dem < 2 * 60 * 60 + 60) {
-                dem++;
+            if (ticksInApp < 2 * 60 * 60 + 60) {
+                ticksInApp++;
                 // 1800, 3600 and 7200 ticks are 30, 60 and 120 minutes. A reminder fires only when
                 // the app's stored level is 1, 2 or 3 respectively.
-                if (dem == 1800) {
+                if (ticksInApp == 1800) {
                     if (SharedPrefs.getInstance().get(appCurrent, Integer.class) == 1) {
                         showDialog(appCurrent, 30);
                     }
 
-                } else if (dem == 3600) {
+                } else if (ticksInApp == 3600) {
                     if (SharedPrefs.getInstance().get(appCurrent, Integer.class) == 2) {
                         showDialog(appCurrent, 60);
                     }
 
-                } else if (dem == 7200) {
+                } else if (ticksInApp == 7200) {
                     if (SharedPrefs.getInstance().get(appCurrent, Integer.class) == 3) {
                         showDialog(appCurrent, 120);
                     }
@@ -231,9 +231,9 @@ public class ListenService extends Service {
      * percentage in showDialogTimeApp.
      */
     private void addtime(String appname) {
-        int timee = pre.gettimeopenapp(appname) + 1;
+        int openCount = pre.gettimeopenapp(appname) + 1;
         ++Contain.ALL_TIME_OPEN_APP;
-        pre.puttimeopenapp(appname, timee);
+        pre.puttimeopenapp(appname, openCount);
     }
 
 
@@ -242,20 +242,20 @@ public class ListenService extends Service {
      * is compared as the text 'true'.
      */
     private void getData() {
-        ArrayList<String> listsApp = new ArrayList<String>();
+        ArrayList<String> lockedApps = new ArrayList<String>();
         SQLiteDatabase db;
         db = Utils.loadDB("applist.db", this);
         Cursor cursor = db.rawQuery("SELECT appid from applock where islock = 'true'", null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String app = cursor.getString(0);
-                listsApp.add(app);
+                lockedApps.add(app);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        this.listsApp = listsApp;
+        this.lockedApps = lockedApps;
     }
 
     /**
@@ -485,10 +485,10 @@ public class ListenService extends Service {
         }
         timeView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_time_app, null, false);
         String appname = pre.getappcurrent();
-        int deem = pre.gettimeopenapp(appname);
+        int openCount = pre.gettimeopenapp(appname);
         // Integer percent: 3 opens out of 12 in total gives 25.
-        int percent = (deem * 100) / Contain.ALL_TIME_OPEN_APP;
-        ((TextView) timeView.findViewById(R.id.tvAppName)).setText("Open " + deem + " Time ( " + percent + "% )");
+        int percent = (openCount * 100) / Contain.ALL_TIME_OPEN_APP;
+        ((TextView) timeView.findViewById(R.id.tvAppName)).setText("Open " + openCount + " Time ( " + percent + "% )");
         ((ImageView) timeView.findViewById(R.id.imgLogoApp)).setImageDrawable(Utils.getIconFromPackage(this, appname));
         TextView btnSkip = timeView.findViewById(R.id.btnSkip);
         TextView tvTimeSkip = timeView.findViewById(R.id.tvTimeSkip);
@@ -499,13 +499,13 @@ public class ListenService extends Service {
         } catch (Exception e) {
             return;
         }
-        demm = 20;
+        secondsLeft = 20;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                demm--;
-                tvTimeSkip.setText(String.valueOf(demm));
-                if (demm < 1) {
+                secondsLeft--;
+                tvTimeSkip.setText(String.valueOf(secondsLeft));
+                if (secondsLeft < 1) {
                     try {
                         if (timeView != null && windowManager != null) {
                             windowManager.removeView(timeView);
@@ -560,7 +560,7 @@ public class ListenService extends Service {
      * Countdown of the usage overlay showing; showDialogTimeApp resets it to 20 each time and
      * stops the earlier overlay's countdown.
      */
-    int demm = 10;
+    int secondsLeft = 10;
     private Runnable countdown;
 
     /**

@@ -27,16 +27,16 @@ public class SharedPrefs {
     /**
      * Missing keys yield "", false or 0. Any class other than the five handled returns null.
      */
-    public <T> T get(String key, Class<T> anonymousClass) {
-        if (anonymousClass == String.class) {
+    public <T> T get(String key, Class<T> type) {
+        if (type == String.class) {
             return (T) mSharedPreferences.getString(key, "");
-        } else if (anonymousClass == Boolean.class) {
+        } else if (type == Boolean.class) {
             return (T) Boolean.valueOf(mSharedPreferences.getBoolean(key, false));
-        } else if (anonymousClass == Float.class) {
+        } else if (type == Float.class) {
             return (T) Float.valueOf(mSharedPreferences.getFloat(key, 0));
-        } else if (anonymousClass == Integer.class) {
+        } else if (type == Integer.class) {
             return (T) Integer.valueOf(mSharedPreferences.getInt(key, 0));
-        } else if (anonymousClass == Long.class) {
+        } else if (type == Long.class) {
             return (T) Long.valueOf(mSharedPreferences.getLong(key, 0));
         } else {
             return null;
@@ -47,18 +47,18 @@ public class SharedPrefs {
      * A value of another type, or null, matches no branch. Nothing is written, though apply()
      * still runs.
      */
-    public <T> void put(String key, T date) {
+    public <T> void put(String key, T value) {
         SharedPreferences.Editor edit = mSharedPreferences.edit();
-        if (date instanceof String) {
-            edit.putString(key, (String) date);
-        } else if (date instanceof Boolean) {
-            edit.putBoolean(key, (Boolean) date);
-        } else if (date instanceof Float) {
-            edit.putFloat(key, (Float) date);
-        } else if (date instanceof Integer) {
-            edit.putInt(key, (Integer) date);
-        } else if (date instanceof Long) {
-            edit.putLong(key, (Long) date);
+        if (value instanceof String) {
+            edit.putString(key, (String) value);
+        } else if (value instanceof Boolean) {
+            edit.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            edit.putFloat(key, (Float) value);
+        } else if (value instanceof Integer) {
+            edit.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            edit.putLong(key, (Long) value);
         }
         edit.apply();
     }

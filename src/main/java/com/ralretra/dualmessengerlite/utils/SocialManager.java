@@ -69,11 +69,11 @@ public enum SocialManager {
 
     public ArrayList<SocialApp> getListApp(Context context) {
         // Empty until InstallApps has loaded, giving an empty result.
-        ArrayList<String> mPks = InstallApps.get.getInstalls();
+        ArrayList<String> packages = InstallApps.get.getInstalls();
 
         ArrayList<SocialApp> socialApps = new ArrayList<>();
 
-        for (String pk : mPks) {
+        for (String pk : packages) {
             // This app's own package is always excluded.
             if (checkApp(pk) && !pk.equals(context.getPackageName())) {
                 socialApps.add(new SocialApp(pk, Utils.getAppNameFromPkgName(context, pk), Utils.getIconFromPackage(context, pk)));

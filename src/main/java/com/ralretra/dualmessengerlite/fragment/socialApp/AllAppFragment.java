@@ -72,10 +72,10 @@ public class AllAppFragment extends BaseFragment {
         adapter.setOnAddAppListen(new ListSocialAppAdapter.OnAddAppListen() {
             @Override
             public void isCheck(SocialApp socialApp) {
-                // Tells SocialAppFragment.onStop to refresh the activity. f2 is the "Added App"
+                // Tells SocialAppFragment.onStop to refresh the activity. mainAppFragment is the "Added App"
                 // page.
                 SocialAppFragment.upDate = true;
-                activity.socialFragment.f2.updateData();
+                activity.socialFragment.mainAppFragment.updateData();
             }
         });
     }

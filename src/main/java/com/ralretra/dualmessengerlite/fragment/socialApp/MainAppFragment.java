@@ -58,10 +58,10 @@ public class MainAppFragment extends BaseFragment {
         adapter.setOnAddAppListen(new ListSocialCheckAdapter.OnAddAppListen() {
             @Override
             public void isCheck(SocialApp socialApp) {
-                // Tells SocialAppFragment.onStop to refresh the activity. f1 is the "All App"
+                // Tells SocialAppFragment.onStop to refresh the activity. allAppFragment is the "All App"
                 // page.
                 SocialAppFragment.upDate = true;
-                activity.socialFragment.f1.updateData();
+                activity.socialFragment.allAppFragment.updateData();
             }
         });
     }

@@ -27,8 +27,8 @@ public class SocialAppFragment extends BaseFragment {
      * view creation and read in onStop.
      */
     static boolean upDate;
-    public AllAppFragment f1;
-    public MainAppFragment f2;
+    public AllAppFragment allAppFragment;
+    public MainAppFragment mainAppFragment;
 
     public static SocialAppFragment newInstance() {
         Bundle args = new Bundle();
@@ -58,18 +58,18 @@ public class SocialAppFragment extends BaseFragment {
         // called.
         tabLayout.setupWithViewPager(viewPager);
 
-        // getItem makes a new page whenever the pager asks for one. f1 and f2 point to the pages
+        // getItem makes a new page whenever the pager asks for one. allAppFragment and mainAppFragment point to the pages
         // shown for positions 0 and 1, new or restored by the child manager.
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 switch (i) {
                     case 0:
-                        f1 = AllAppFragment.newInstance();
-                        return f1;
+                        allAppFragment = AllAppFragment.newInstance();
+                        return allAppFragment;
                     case 1:
-                        f2 = MainAppFragment.newInstance();
-                        return f2;
+                        mainAppFragment = MainAppFragment.newInstance();
+                        return mainAppFragment;
                     default:
                         return null;
                 }
@@ -79,8 +79,8 @@ public class SocialAppFragment extends BaseFragment {
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int i) {
                 Object page = super.instantiateItem(container, i);
-                if (i == 0) f1 = (AllAppFragment) page;
-                else f2 = (MainAppFragment) page;
+                if (i == 0) allAppFragment = (AllAppFragment) page;
+                else mainAppFragment = (MainAppFragment) page;
                 return page;
             }
 

@@ -105,16 +105,16 @@ public class DeviceAppFragment extends BaseFragment {
 
         PackageManager pm = context.getPackageManager();
 
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> n=pm.queryIntentActivities(i, 0);
+        List<ResolveInfo> resolveInfos=pm.queryIntentActivities(intent, 0);
         Collections.sort(
-                n,
+                resolveInfos,
                 new ResolveInfo.DisplayNameComparator(pm));
 
-        for(int index = 0; index < n.size(); index++) {
-            ResolveInfo ri = n.get(index);
+        for(int index = 0; index < resolveInfos.size(); index++) {
+            ResolveInfo ri = resolveInfos.get(index);
             String packageName=ri.activityInfo.applicationInfo.packageName;
             // This app's own package never appears.
             if (!packageName.equals(context.getPackageName())) {
