@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the app lock list, its permission checks and PinLockFragment's three modes. */
+/** The app lock list, its permission checks and PinLockFragment's three modes. */
 public class AppLockTest extends AppTestBase {
 
     static void settle() {

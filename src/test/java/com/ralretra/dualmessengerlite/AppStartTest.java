@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, and the README's start: the launcher activity, through the real App, to the screen it
+ * The README's start: the launcher activity, through the real App, to the screen it
  * reaches. The test prints what that screen shows.
  */
 public class AppStartTest extends AppTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the drawer's home, feedback, rate and share, and leaving the app. */
+/** The drawer's home, feedback, rate and share, and leaving the app. */
 public class DrawerAndExitTest extends AppTestBase {
     private static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: ListenService's notification, open counts, overlays and reminders, polled by hand. */
+/** ListenService's notification, open counts, overlays and reminders, polled by hand. */
 public class ListenServiceTest extends AppTestBase {
     private ServiceController<ListenService> controller;
     private ListenService service;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: the lock screen after screen-off, its shortcuts, and its settings screen. */
+/** The lock screen after screen-off, its shortcuts, and its settings screen. */
 public class LockScreenTest extends AppTestBase {
     private static final int[] ICONS = {R.id.imgApp1, R.id.imgApp2, R.id.imgApp3, R.id.imgApp4};
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6: the main screen's social list, free web apps grid, its management and the browser dialog. */
+/** The main screen's social list, free web apps grid, its management and the browser dialog. */
 public class MainScreenTest extends AppTestBase {
 
     /** Lays the list out and returns the row whose textId view shows text. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the app PIN, set from the drawer switch and asked for by the splash screen. */
+/** The app PIN, set from the drawer switch and asked for by the splash screen. */
 public class PinTest extends AppTestBase {
 
     /** Presses the PIN pad's keys: "Del", or each digit of the given string. */

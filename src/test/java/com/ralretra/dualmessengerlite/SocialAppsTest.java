@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: adding and removing social apps in SocialAppFragment's two tabs. */
+/** Adding and removing social apps in SocialAppFragment's two tabs. */
 public class SocialAppsTest extends AppTestBase {
 
     static List<String> sorted(RecyclerView list) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the time-limit screen saves none/30/60/120 per free app (by title) and per device app (by package). */
+/** The time-limit screen saves none/30/60/120 per free app (by title) and per device app (by package). */
 public class TimeLimitTest extends AppTestBase {
 
     private static RecyclerView page(MainActivity main, Class<? extends Fragment> type) throws InterruptedException {

@@ -52,7 +52,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LanChat jobs 15-21, each through the host activity and its fragments, on loopback. */
+/** LanChat, each screen through the host activity and its fragments, on loopback. */
 public class LanChatJobsTest extends LanChatTestBase {
 
     private RecyclerView friendList() {
@@ -63,9 +63,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Job 15: the main screen's entry, an empty name or no Wi-Fi refused, log in, log out with the network stopped. */
+    /** The main screen's entry, an empty name or no Wi-Fi refused, log in, log out with the network stopped. */
     @Test
-    public void job15_logInAndOut() throws Exception {
+    public void logInAndOut() throws Exception {
         com.ralretra.dualmessengerlite.activity.MainActivity home =
                 Robolectric.buildActivity(com.ralretra.dualmessengerlite.activity.MainActivity.class).setup().get();
         home.findViewById(R.id.lanchat).performClick();
@@ -104,9 +104,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         }
     }
 
-    /** Job 16: the device list finds the own device by broadcast, refreshes, and sends it a friend request. */
+    /** The device list finds the own device by broadcast, refreshes, and sends it a friend request. */
     @Test
-    public void job16_onlineDevices() throws Exception {
+    public void onlineDevices() throws Exception {
         open("Alice");
         menu(top(), R.id.on_line_list);
         View devices = top().getView();
@@ -129,9 +129,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         assertEquals(OWN, FriendRequestManager.getInstance().getRequestList().get(0).getDevice().getIpAddress());
     }
 
-    /** Job 17: requests are stored, notified, listed, accepted / denied with an answer, and deleted. */
+    /** Requests are stored, notified, listed, accepted / denied with an answer, and deleted. */
     @Test
-    public void job17_friendRequests() throws Exception {
+    public void friendRequests() throws Exception {
         Peer carol = peer("127.0.0.2", "Carol");
         Peer dave = peer("127.0.0.3", "Dave");
         open("Bob");
@@ -179,9 +179,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         assertTrue(FriendRequestManager.getInstance().getRequestList().isEmpty());
     }
 
-    /** Job 18: a friend's online state, last message and unread count; the network-error snackbar. */
+    /** A friend's online state, last message and unread count; the network-error snackbar. */
     @Test
-    public void job18_friends() throws Exception {
+    public void friends() throws Exception {
         Peer carol = peer("127.0.0.2", "Carol");
         FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
         open("Bob");
@@ -209,9 +209,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         assertTrue(snackbar.isShown());
     }
 
-    /** Job 19: text to and from the own device with history and read state, a file with progress, a received image. */
+    /** Text to and from the own device with history and read state, a file with progress, a received image. */
     @Test
-    public void job19_chat() throws Exception {
+    public void chat() throws Exception {
         Peer carol = peer("127.0.0.2", "Carol");
         FriendManager.getInstance().saveFriend(new Device("Me", OWN));
         FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
@@ -262,9 +262,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         assertEquals(new File(App.getContext().getFilesDir(), "lanchat/pic.png").getPath(), text(image, R.id.file_path));
     }
 
-    /** Job 19: a message acknowledged after the user left the chat is still kept in its history. */
+    /** A message acknowledged after the user left the chat is still kept in its history. */
     @Test
-    public void job19_messageAnsweredAfterLeavingTheChat() throws Exception {
+    public void messageAnsweredAfterLeavingTheChat() throws Exception {
         Peer carol = peer("127.0.0.2", "Carol");
         FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
         try (ServerSocket server = new ServerSocket(30001, 1, InetAddress.getByName(carol.ip))) {
@@ -287,9 +287,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         assertEquals("see you", MessageManager.getInstance().getMessageList(carol.ip).get(0).getMessage());
     }
 
-    /** Job 20: a friend's info deletes that history and unfriends ("not friend"); the own info hides both. */
+    /** A friend's info deletes that history and unfriends ("not friend"); the own info hides both. */
     @Test
-    public void job20_contactInfo() throws Exception {
+    public void contactInfo() throws Exception {
         Peer carol = peer("127.0.0.2", "Carol");
         FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
         open("Bob");
@@ -318,9 +318,9 @@ public class LanChatJobsTest extends LanChatTestBase {
         assertEquals(View.INVISIBLE, own.findViewById(R.id.un_friend_button).getVisibility());
     }
 
-    /** Job 21: the user page shows name and IP, deletes all history, and edits the name with a "change" broadcast. */
+    /** The user page shows name and IP, deletes all history, and edits the name with a "change" broadcast. */
     @Test
-    public void job21_userPage() throws Exception {
+    public void userPage() throws Exception {
         Peer carol = peer("127.0.0.2", "Carol");
         FriendManager.getInstance().saveFriend(new Device("Carol", carol.ip));
         FriendManager.getInstance().saveFriend(new Device("Ann", OWN));
