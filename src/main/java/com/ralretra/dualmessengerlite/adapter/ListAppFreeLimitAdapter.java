@@ -97,37 +97,37 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
             // Only the button being turned on by the user acts. The value written matches the
             // button's index, from rd1 = 0 to rd4 = 3.
             rd1.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b && !outerAdapter().binding) {
-                    MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
+                if (b && !binding) {
+                    MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (o, i) -> {
                         // The row position is read when the callback runs, not at click time, so
                         // it reflects the row's place at that moment.
-                        outerAdapter().mData.get(getAdapterPosition()).setTimelimit(0);
-                        outerAdapter().sharedPrefs.put(outerAdapter().mData.get(getAdapterPosition()).getTitle(), 0);
+                        mData.get(getAdapterPosition()).setTimelimit(0);
+                        sharedPrefs.put(mData.get(getAdapterPosition()).getTitle(), 0);
                     });
                 }
             });
             rd2.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b && !outerAdapter().binding) {
-                    MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
-                        outerAdapter().mData.get(getAdapterPosition()).setTimelimit(1);
+                if (b && !binding) {
+                    MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (o, i) -> {
+                        mData.get(getAdapterPosition()).setTimelimit(1);
                         // The same title serves as the preference key for every limit value.
-                        outerAdapter().sharedPrefs.put(outerAdapter().mData.get(getAdapterPosition()).getTitle(), 1);
+                        sharedPrefs.put(mData.get(getAdapterPosition()).getTitle(), 1);
                     });
                 }
             });
             rd3.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b && !outerAdapter().binding) {
-                    MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
-                        outerAdapter().mData.get(getAdapterPosition()).setTimelimit(2);
-                        outerAdapter().sharedPrefs.put(outerAdapter().mData.get(getAdapterPosition()).getTitle(), 2);
+                if (b && !binding) {
+                    MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (o, i) -> {
+                        mData.get(getAdapterPosition()).setTimelimit(2);
+                        sharedPrefs.put(mData.get(getAdapterPosition()).getTitle(), 2);
                     });
                 }
             });
             rd4.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (b && !outerAdapter().binding) {
-                    MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().mainActivity, (o, i) -> {
-                        outerAdapter().mData.get(getAdapterPosition()).setTimelimit(3);
-                        outerAdapter().sharedPrefs.put(outerAdapter().mData.get(getAdapterPosition()).getTitle(), 3);
+                if (b && !binding) {
+                    MyAdmobController.showAdsFullBeforeDoAction(mainActivity, (o, i) -> {
+                        mData.get(getAdapterPosition()).setTimelimit(3);
+                        sharedPrefs.put(mData.get(getAdapterPosition()).getTitle(), 3);
                     });
                 }
             });
@@ -136,13 +136,6 @@ public class ListAppFreeLimitAdapter extends RecyclerView.Adapter<ListAppFreeLim
 
         @Override
         public void onClick(View view) {
-        }
-
-        /**
-         * Gives the holder access to the enclosing adapter's activity, list and prefs.
-         */
-        private ListAppFreeLimitAdapter outerAdapter() {
-            return ListAppFreeLimitAdapter.this;
         }
     }
 

@@ -129,16 +129,12 @@ public class ListAppLockAdapter extends RecyclerView.Adapter<ListAppLockAdapter.
             // Tapping the lock area behaves like tapping the checkbox, so both share one handler.
             viewLock.setOnClickListener(view -> cbLock.performClick());
             itemView.setOnClickListener(view -> {
-                outerAdapter().sharedPre.putappcurrent("");
+                sharedPre.putappcurrent("");
                 // The position is read at click time, so the app opened matches the row's current
                 // place.
                 context.sendTracker(true, "Open device app : " + list.get(getAdapterPosition()).getAppid());
                 Utils.openApp(context, list.get(getAdapterPosition()).getAppid());
             });
-        }
-
-        private ListAppLockAdapter outerAdapter() {
-            return ListAppLockAdapter.this;
         }
     }
 }

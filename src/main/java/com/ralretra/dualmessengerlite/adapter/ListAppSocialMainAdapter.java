@@ -175,7 +175,7 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
             viewLock.setOnClickListener(view -> cbLock.performClick());
             // The full-screen ad step comes first, and the position is read only when the callback
             // runs. Below API 21, the app opens without usage access.
-            itemView.findViewById(R.id.item).setOnClickListener(view -> MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().context, (ad, type) -> {
+            itemView.findViewById(R.id.item).setOnClickListener(view -> MyAdmobController.showAdsFullBeforeDoAction(context, (ad, type) -> {
                 if (Utils.hasPermission(context)) {
                     openApp(getAdapterPosition());
                 } else {
@@ -187,13 +187,6 @@ public class ListAppSocialMainAdapter extends RecyclerView.Adapter<ListAppSocial
                     }
                 }
             }));
-        }
-
-        /**
-         * Gives the holder access to the enclosing adapter's activity.
-         */
-        private ListAppSocialMainAdapter outerAdapter() {
-            return ListAppSocialMainAdapter.this;
         }
     }
 }

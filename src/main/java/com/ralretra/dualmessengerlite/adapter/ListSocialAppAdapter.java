@@ -97,15 +97,11 @@ public class ListSocialAppAdapter extends RecyclerView.Adapter<ListSocialAppAdap
             imgIconApp = itemView.findViewById(R.id.imgiconApp);
             swChangeLimit = itemView.findViewById(R.id.swChangeLimit);
             // Opening runs inside the ad callback and reads the position at that moment.
-            itemView.setOnClickListener(view -> MyAdmobController.showAdsFullBeforeDoAction(outerAdapter().activity, (ad, type) -> {
-                outerAdapter().sharedPre.putappcurrent("");
-                outerAdapter().activity.sendTracker(true, "Open device app : " + socialApps.get(getAdapterPosition()).getAppId());
-                Utils.openApp(outerAdapter().activity, socialApps.get(getAdapterPosition()).getAppId());
+            itemView.setOnClickListener(view -> MyAdmobController.showAdsFullBeforeDoAction(activity, (ad, type) -> {
+                sharedPre.putappcurrent("");
+                activity.sendTracker(true, "Open device app : " + socialApps.get(getAdapterPosition()).getAppId());
+                Utils.openApp(activity, socialApps.get(getAdapterPosition()).getAppId());
             }));
-        }
-
-        private ListSocialAppAdapter outerAdapter() {
-            return ListSocialAppAdapter.this;
         }
     }
 }
