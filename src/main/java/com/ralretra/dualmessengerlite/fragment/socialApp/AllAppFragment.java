@@ -72,8 +72,8 @@ public class AllAppFragment extends BaseFragment {
         adapter.setOnAddAppListen(new ListSocialAppAdapter.OnAddAppListen() {
             @Override
             public void isCheck(SocialApp socialApp) {
-                // Tells SocialAppFragment.onStop to refresh the activity. mainAppFragment is the "Added App"
-                // page.
+                // Tells SocialAppFragment.onStop to refresh the activity. mainAppFragment is the
+                // "Added App" page.
                 SocialAppFragment.upDate = true;
                 activity.socialFragment.mainAppFragment.updateData();
             }

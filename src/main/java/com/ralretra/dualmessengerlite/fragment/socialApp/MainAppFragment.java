@@ -58,8 +58,8 @@ public class MainAppFragment extends BaseFragment {
         adapter.setOnAddAppListen(new ListSocialCheckAdapter.OnAddAppListen() {
             @Override
             public void isCheck(SocialApp socialApp) {
-                // Tells SocialAppFragment.onStop to refresh the activity. allAppFragment is the "All App"
-                // page.
+                // Tells SocialAppFragment.onStop to refresh the activity. allAppFragment is the
+                // "All App" page.
                 SocialAppFragment.upDate = true;
                 activity.socialFragment.allAppFragment.updateData();
             }

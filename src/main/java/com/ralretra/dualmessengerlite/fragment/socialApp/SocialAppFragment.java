@@ -58,8 +58,9 @@ public class SocialAppFragment extends BaseFragment {
         // called.
         tabLayout.setupWithViewPager(viewPager);
 
-        // getItem makes a new page whenever the pager asks for one. allAppFragment and mainAppFragment point to the pages
-        // shown for positions 0 and 1, new or restored by the child manager.
+        // getItem makes a new page whenever the pager asks for one. allAppFragment and
+        // mainAppFragment point to the pages shown for positions 0 and 1, new or restored by the
+        // child manager.
         viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
