@@ -268,6 +268,11 @@ public class LanChatRulesTest extends LanChatTestBase {
     @Test
     public void unreachablePeerReportsError() throws Exception {
         ChatFragment chat = openOwnChat();
+        // The own device goes quiet first: online answers of its discovery still in flight are
+        // shown before the send, so they cannot mark it online again after the failure.
+        UdpClient.getClient().stop();
+        Thread.sleep(200);
+        idle();
         TcpServer.getInstance().stop();
         FileServer.getInstance().stop();
         EditText input = chat.getView().findViewById(R.id.input_text_et);
